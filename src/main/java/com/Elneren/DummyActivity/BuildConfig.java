@@ -1,0 +1,5 @@
+package com.Elneren.DummyActivity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.example.john.videocapture.MainActivity;
+import com.google.android.gms.games.Games;
 
 import com.lannevel.applauncher.AppLaunch;
 
@@ -43,5 +47,36 @@ public class Example {
         AppLaunch.LaunchSettings(unity, 7);
         AppLaunch.LaunchSkype(unity, "friend", true);
         printStarted();
+
+        System.out.println("-- Video capture");
+        VideoCallbacks callbacks = new VideoCallbacks();
+        MainActivity.Init(unity, callbacks);
+        // Android would start MainActivity from the intent that Init started
+        Robolectric.buildActivity(MainActivity.class, shadowOf(unity).getNextStartedActivity()).create();
+        idle();
+        System.out.println("isCaptureSupported " + MainActivity.isCaptureSupported());
+        MainActivity.isCaptureAvailable(callbacks);
+        MainActivity.isAnyCaptureFileModeSupported(callbacks);
+        MainActivity.startCapture(callbacks);
+        idle();
+        Games.Videos.changeOverlayState(1);
+        System.out.println("isInstagramAvailable " + MainActivity.isInstagramAvailable());
+        MainActivity.openInstagramView();
+        printStarted();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Unity's callbacks for the video capture plug-in: each prints what it heard. */
+    private static class VideoCallbacks implements MainActivity.ConnectedStatusCallback, MainActivity.AvailabilityCallback,
+            MainActivity.AnyFileModeCaptureSupportedCallback, MainActivity.StateCallback {
+        public void onConnected() { System.out.println("onConnected"); }
+        public void onConnectionSuspended(int cause) { System.out.println("onConnectionSuspended " + cause); }
+        public void onConnectionFailed(String reason) { System.out.println("onConnectionFailed " + reason); }
+        public void onAvailabilityChanged(boolean available) { System.out.println("onAvailabilityChanged " + available); }
+        public void onResult(boolean supported) { System.out.println("any file mode supported " + supported); }
+        public void onStateChanged(int state) { System.out.println("onStateChanged " + state); }
     }
 }

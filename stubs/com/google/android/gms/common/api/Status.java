@@ -1,0 +1,20 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services' call status: a code (0 is success) and a message. */
+public class Status {
+    private final int statusCode;
+    private final String statusMessage;
+
+    public Status(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+}

@@ -6,12 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elmetia.core.Config;
+import com.elmetia.open.ElmeTia;
+import com.elmetia.open.KTError;
+import com.elmetia.promotion.ad.request.AdRequester;
+import com.elmetia.promotion.ad.response.AdResponse;
+import com.elmetia.server.SdkServer;
 import com.example.john.videocapture.MainActivity;
 import com.google.android.gms.games.Games;
 
 import com.lannevel.applauncher.AppLaunch;
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestAdapter;
 
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +48,7 @@ public class Example {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         // a plain activity stands for Unity's player
         unity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -63,6 +73,32 @@ public class Example {
         System.out.println("isInstagramAvailable " + MainActivity.isInstagramAvailable());
         MainActivity.openInstagramView();
         printStarted();
+
+        System.out.println("-- SDK: one ad from the server stand-in");
+        SdkServer server = SdkServer.start();
+        Config.serverUrl = server.url();
+        ElmeTia.start(unity);
+        final AtomicBoolean done = new AtomicBoolean();
+        HashMap<String, String> options = new HashMap<String, String>();
+        options.put("ad_space_code", "ad_inbox_list");
+        AdRequester.requestAd(options, new KTNetRequestAdapter() {
+            @Override
+            public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObject, Object failureObject) {
+                done.set(true);
+                if (success) {
+                    for (AdResponse.Ad ad : ((AdResponse) successObject).ads) {
+                        System.out.println("ad from " + ad.networkCode + ": " + ad.title + " - " + ad.description + " (" + ad.landingUrl + ")");
+                    }
+                } else {
+                    System.out.println("ad request failed: " + ((KTError) failureObject).description);
+                }
+            }
+        });
+        while (!done.get()) {
+            Thread.sleep(10);
+            idle();
+        }
+        server.stop();
     }
 
     private static void idle() {

@@ -1,0 +1,7 @@
+package com.elmetia.core;
+
+/** The SDK's settings. */
+public class Config {
+    /** The SDK server's URL; the game sets it before ElmeTia.start. */
+    public static String serverUrl = "";
+}

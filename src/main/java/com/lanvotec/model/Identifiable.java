@@ -1,0 +1,6 @@
+package com.lanvotec.model;
+
+/** A model with an id. */
+public interface Identifiable {
+    String getId();
+}

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  * port, holding its data in memory, seeded from stubs/server-data.json ("{server}" in it becomes
  * this server's URL). Calls are "/v{version}/{path}" with form or query parameters, and every reply
  * is {"code": 0 or an error code, "message": text, "data": {...}}. It also serves PNG images at
- * "/image/{width}x{height}.png" and counts the hits on "/track/..." URLs.
+ * "/image/{width}x{height}.png", answers "/track/..." URLs, and counts the hits on every URL.
  */
 public class SdkServer {
     public static final int ERROR_UNKNOWN_AD_SPACE = 20301;
@@ -91,7 +91,7 @@ public class SdkServer {
         return lastParameters.get(path);
     }
 
-    /** How often a tracking URL was hit, e.g. "/track/show?ad=castle". */
+    /** How often a URL was hit, e.g. "/track/show?ad=castle" or "/image/96x96.png". */
     public int hits(String pathAndQuery) {
         AtomicInteger count = hits.get(pathAndQuery);
         return count == null ? 0 : count.get();
@@ -100,15 +100,15 @@ public class SdkServer {
     private void serve(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        String key = exchange.getRequestURI().toString();
+        hits.putIfAbsent(key, new AtomicInteger());
+        hits.get(key).incrementAndGet();
         Matcher image = IMAGE.matcher(path);
         if (image.matches()) {
             reply(exchange, 200, "image/png", png(Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2))));
             return;
         }
         if (path.startsWith("/track/")) {
-            String key = exchange.getRequestURI().toString();
-            hits.putIfAbsent(key, new AtomicInteger());
-            hits.get(key).incrementAndGet();
             reply(exchange, 200, "text/plain", new byte[0]);
             return;
         }

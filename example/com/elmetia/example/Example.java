@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elmetia.core.Config;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KTError;
+import com.elmetia.promotion.KTPromoteManager;
+import com.elmetia.promotion.KTPromotePosition;
 import com.elmetia.promotion.ad.request.AdRequester;
 import com.elmetia.promotion.ad.response.AdResponse;
+import com.elmetia.sdk.R;
 import com.elmetia.server.SdkServer;
 import com.example.john.videocapture.MainActivity;
 import com.google.android.gms.games.Games;
@@ -19,8 +25,10 @@ import com.lannevel.applauncher.AppLaunch;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -74,7 +82,7 @@ public class Example {
         MainActivity.openInstagramView();
         printStarted();
 
-        System.out.println("-- SDK: one ad from the server stand-in");
+        System.out.println("-- SDK: started against the server stand-in");
         SdkServer server = SdkServer.start();
         Config.serverUrl = server.url();
         ElmeTia.start(unity);
@@ -94,11 +102,36 @@ public class Example {
                 }
             }
         });
-        while (!done.get()) {
+        final KTPromotePosition inbox = KTPromoteManager.positionById("ad_inbox_list");
+        final KTPromotePosition close = KTPromoteManager.positionById("ad_close_window");
+        waitFor(() -> done.get() && inbox.firstCache() != null && close.firstCache() != null);
+        System.out.println("ad_inbox_list unit: " + inbox.firstCache().adNetwork() + ", " + inbox.firstCache().title());
+
+        System.out.println("-- SDK window: opened, then dismissed with a close-window ad");
+        ElmeTia.show();
+        ElmeTia.dismiss();
+        idle();
+        printTexts(unity.findViewById(R.id.kt_window));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        System.out.println("after the countdown, the window is " + (unity.findViewById(R.id.kt_window) == null ? "closed" : "open"));
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        while (!condition.call()) {
             Thread.sleep(10);
             idle();
         }
-        server.stop();
+    }
+
+    /** Prints the texts that a view shows, in order. */
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            System.out.println("shows: " + ((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printTexts(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void idle() {

@@ -91,10 +91,13 @@ public class SdkServer {
         return lastParameters.get(path);
     }
 
-    /** How often a URL was hit, e.g. "/track/show?ad=castle" or "/image/96x96.png". */
-    public int hits(String pathAndQuery) {
-        AtomicInteger count = hits.get(pathAndQuery);
-        return count == null ? 0 : count.get();
+    /** How often the URLs that start so were hit, e.g. "/track/show?ad=castle" or "/image/96x96.png". */
+    public int hits(String start) {
+        int count = 0;
+        for (Map.Entry<String, AtomicInteger> hit : hits.entrySet()) {
+            count += hit.getKey().startsWith(start) ? hit.getValue().get() : 0;
+        }
+        return count;
     }
 
     private void serve(HttpExchange exchange) throws IOException, JSONException {

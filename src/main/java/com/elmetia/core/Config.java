@@ -4,4 +4,6 @@ package com.elmetia.core;
 public class Config {
     /** The SDK server's URL; the game sets it before ElmeTia.start. */
     public static String serverUrl = "";
+    /** The size, in pixels, that ad icons are loaded at. */
+    public static int iconSize = 144;
 }

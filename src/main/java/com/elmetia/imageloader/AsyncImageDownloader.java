@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elmetia.sdk.R;
+import com.lanvotec.net.KTNetDefaultDispatcher;
 import com.lanvotec.util.bitmap.ImageCache;
 import com.lanvotec.util.bitmap.ImageCache.KtDownloadParam;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -95,7 +94,7 @@ public class AsyncImageDownloader {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
-                data = read(connection.getInputStream());
+                data = KTNetDefaultDispatcher.readAll(connection.getInputStream());
             } finally {
                 connection.disconnect();
             }
@@ -127,15 +126,5 @@ public class AsyncImageDownloader {
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) (fullWidth / scale), (int) (fullHeight / scale), true);
         }
         return bitmap;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

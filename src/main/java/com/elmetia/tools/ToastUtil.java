@@ -9,6 +9,8 @@ import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import com.elmetia.core.ContextHolder;
+import com.elmetia.core.ui.WindowController;
+import com.elmetia.frame.WebPage;
 
 import org.json.JSONArray;
 
@@ -48,6 +50,11 @@ public class ToastUtil {
             list.add(array.optString(i));
         }
         return list;
+    }
+
+    /** Shows the link in the SDK window. */
+    public static void handleLink(String url) {
+        WindowController.pushPage(new WebPage(ContextHolder.getContext(), url));
     }
 
     /** Opens the URL in the app that views it, outside the SDK. */

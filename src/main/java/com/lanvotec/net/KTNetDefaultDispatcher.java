@@ -101,7 +101,7 @@ public class KTNetDefaultDispatcher {
 
             response.statusCode = connection.getResponseCode();
             InputStream in = response.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = in == null ? "" : read(in);
+            String body = in == null ? "" : new String(readAll(in), "UTF-8");
             try {
                 return new JSONObject(body);
             } catch (JSONException e) {
@@ -124,13 +124,14 @@ public class KTNetDefaultDispatcher {
         return query.toString();
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
+        byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
         in.close();
-        return bytes.toString("UTF-8");
+        return bytes.toByteArray();
     }
 }

@@ -12,9 +12,9 @@ import com.lanvotec.net.KTNetResponse;
 import com.elmetia.promotion.KTPromoteManager;
 import com.elmetia.promotion.KTPromoteService;
 import com.elmetia.promotion.KTPromoteUnit;
-import com.elmetia.promotion.mediation.api.MediationApi;
-import com.elmetia.promotion.mediation.model.AdResponse;
-import com.elmetia.promotion.ui.PromoteViewFactory;
+import com.elmetia.promotion.ad.request.AdRequester;
+import com.elmetia.promotion.ad.response.AdResponse;
+import com.elmetia.promotion.ui.AdViewProvider;
 import com.elmetia.tools.ToastUtil;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class MediationService implements KTPromoteService {
 
 		@Override
 		public String adNetwork() {
-			return ad == null ? super.adNetwork() : ad.adNetwork;
+			return ad == null ? super.adNetwork() : ad.networkCode;
 		}
 
 		@Override
@@ -135,7 +135,7 @@ public class MediationService implements KTPromoteService {
 				return null;
 			}
 
-			View[] views = PromoteViewFactory.getInstance().createViews(context, this, params);
+			View[] views = AdViewProvider.getInstance().createViews(context, this, params);
 			if (views == null || views.length <= 0) {
 				return null;
 			}
@@ -150,7 +150,7 @@ public class MediationService implements KTPromoteService {
 				}
 			};
 
-			if (!KTPromoteManager.disableFullClickForAdNetwok(ad.adNetwork)) {
+			if (!KTPromoteManager.disableFullClickForAdNetwok(ad.networkCode)) {
 				view.setOnClickListener(onClickListener);
 			}
 			else {
@@ -250,13 +250,13 @@ public class MediationService implements KTPromoteService {
 
 		private static String applyFilters(Context context, String url, AdResponse.Ad ad) {
 
-			if (ad == null || ad.urlFilters == null) {
+			if (ad == null || ad.replacements == null) {
 				return url;
 			}
 
-			for (AdResponse.Ad.UrlFilter filter : ad.urlFilters) {
+			for (AdResponse.Ad.Replacement filter : ad.replacements) {
 				// Filters run in list order, each on the previous one's output.
-				url = filter.apply(context, url);
+				url = filter.replaceIn(context, url);
 			}
 			return url;
 		}
@@ -268,7 +268,7 @@ public class MediationService implements KTPromoteService {
 					req.url = applyFilters(context, unfiltered, ad);
 					// Reads ad.headers, so this throws NullPointerException once destroy has
 					// cleared ad.
-					req.headers = ad.headers;
+					req.headers = ad.httpHeaders;
 					dispatch(req);
 				}
 			}
@@ -282,7 +282,7 @@ public class MediationService implements KTPromoteService {
 			if (success) {
 				// A successful load drops the old view so getView builds one for the new ad.
 				view = null;
-				trackUrls(context, ad.loadTrackingUrls);
+				trackUrls(context, ad.loadOverUrls);
 			}
 		}
 
@@ -291,7 +291,7 @@ public class MediationService implements KTPromoteService {
 			super.logImpressed();
 			if (!impressionTracked) {
 				impressionTracked = true;
-				trackUrls(context, ad.impressionTrackingUrls);
+				trackUrls(context, ad.showUrls);
 			}
 		}
 
@@ -299,15 +299,15 @@ public class MediationService implements KTPromoteService {
 		public void onClicked() {
 			super.onClicked();
 			// Needs ad to be set; after destroy this throws NullPointerException.
-			if (ad.openInternally) {
-				PromoteViewFactory.openLink(ad.clickUrl);
+			if (ad.inAppOpen) {
+				ToastUtil.handleLink(ad.landingUrl);
 			}
 			else {
-				ToastUtil.openUrl(ad.clickUrl);
+				ToastUtil.openUrl(ad.landingUrl);
 			}
 			if (!clickTracked) {
 				clickTracked = true;
-				trackUrls(context, ad.clickTrackingUrls);
+				trackUrls(context, ad.clickUrls);
 			}
 		}
 
@@ -382,7 +382,7 @@ public class MediationService implements KTPromoteService {
 				dict.put("adnetwork_load_statistics", sb.toString());
 			}
 
-			MediationApi.requestAds(dict, new KTNetRequestAdapter() {
+			AdRequester.requestAd(dict, new KTNetRequestAdapter() {
 				public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObject,
 						Object failureObject) {
 					if (success) {
@@ -427,7 +427,7 @@ public class MediationService implements KTPromoteService {
 
 		@Override
 		public CharSequence subtitle() {
-			return ad != null ? ad.subtitle : null;
+			return ad != null ? ad.optionalText : null;
 		}
 
 		@Override
@@ -447,7 +447,7 @@ public class MediationService implements KTPromoteService {
 
 		@Override
 		public int contentType() {
-			return ad != null ? ad.contentType : 2;
+			return ad != null ? ad.adType : 2;
 		}
 
 		public static class TrackingRequest {

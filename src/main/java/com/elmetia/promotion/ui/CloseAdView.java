@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanvotec.event.KTBaseEvent;
-import com.elmetia.core.ui.TitleBar;
+import com.elmetia.core.page.TitleBar;
 import com.elmetia.core.ui.WindowController;
 import com.elmetia.frame.BasePage;
 import com.elmetia.frame.BasePage.PageConfig;
@@ -42,7 +42,7 @@ public class CloseAdView extends BasePage
     @Override
     public View createTitleBar(Context context)
     {
-        return TitleBar.create(context, this, new TitleBar.Config());
+        return TitleBar.create(context, this, new TitleBar.Builder());
     }
     
     @Override

@@ -22,6 +22,8 @@ import java.util.Map;
 
 public class AdRequesterTest extends SdkTestBase {
     private Reply request(String space) throws Exception {
+        // the SDK's own loads for its positions come first
+        await(() -> server.hits("/track/load?ad=") == 2);
         Map<String, String> options = new HashMap<String, String>();
         options.put("ad_space_code", space);
         options.put("ad_num", "1");

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +16,15 @@ import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KTError;
 import com.elmetia.promotion.KTPromoteManager;
 import com.elmetia.promotion.KTPromotePosition;
+import com.elmetia.promotion.KTPromoteUnit;
 import com.elmetia.promotion.ad.request.AdRequester;
 import com.elmetia.promotion.ad.response.AdResponse;
 import com.elmetia.sdk.R;
 import com.elmetia.server.SdkServer;
 import com.example.john.videocapture.MainActivity;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.games.Games;
 
 import com.lannevel.applauncher.AppLaunch;
@@ -26,6 +32,7 @@ import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
@@ -85,6 +92,14 @@ public class Example {
         System.out.println("-- SDK: started against the server stand-in");
         SdkServer server = SdkServer.start();
         Config.serverUrl = server.url();
+        // the device has Play services, and the ad service holds one install ad
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.versionCode = 9000000;
+        shadowOf(unity.getPackageManager()).installPackage(playServices);
+        AdLoader.appInstallAdInventory = new NativeAppInstallAd("Puzzle Quest", "Match three in a row.",
+                new NativeAd.Image(Uri.parse(server.url() + "image/96x96.png")),
+                Arrays.asList(new NativeAd.Image(Uri.parse(server.url() + "image/1280x720.png"))), "Play Store", "Free");
         ElmeTia.start(unity);
         final AtomicBoolean done = new AtomicBoolean();
         HashMap<String, String> options = new HashMap<String, String>();
@@ -105,7 +120,8 @@ public class Example {
         final KTPromotePosition inbox = KTPromoteManager.positionById("ad_inbox_list");
         final KTPromotePosition close = KTPromoteManager.positionById("ad_close_window");
         waitFor(() -> done.get() && inbox.firstCache() != null && close.firstCache() != null);
-        System.out.println("ad_inbox_list unit: " + inbox.firstCache().adNetwork() + ", " + inbox.firstCache().title());
+        KTPromoteUnit unit = inbox.firstCache();
+        System.out.println("ad_inbox_list unit: " + unit.adNetwork() + ", " + unit.title() + ", " + unit.subtitle());
 
         System.out.println("-- SDK window: opened, then dismissed with a close-window ad");
         ElmeTia.show();

@@ -2,10 +2,13 @@ package com.elmetia.promotion;
 
 import android.content.Context;
 
+import com.elmetia.core.ContextHolder;
 import com.elmetia.promotion.mediation.MediationService;
 import com.elmetia.promotion.ui.AdViewProvider;
 import com.elmetia.sdk.R;
 import com.lanvotec.net.KTNetDefaultDispatcher;
+import com.lanvotec.plugin.KTPlugin;
+import com.lanvotec.util.KTLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +32,7 @@ public class KTPromoteManager {
     /** Ad networks whose views take clicks on their parts only, not on the whole (a setting). */
     public static final Set<String> fullClickDisabledNetworks = ConcurrentHashMap.newKeySet();
 
+    private static final String ADMOB_PLUGIN = "com.lanvotec.plugin.promotion.admob.KTPluginAdMob";
     private static final Map<String, KTPromoteService> services = new LinkedHashMap<String, KTPromoteService>();
     private static final Map<String, KTPromotePosition> positions = new LinkedHashMap<String, KTPromotePosition>();
 
@@ -43,6 +47,14 @@ public class KTPromoteManager {
         sUnitsLoadStatistics.clear();
         readPositions(context);
         register(context, MediationService.getInstance());
+        // the AdMob plug-in is optional: it is there when the app ships it
+        try {
+            KTPlugin admob = (KTPlugin) Class.forName(ADMOB_PLUGIN).newInstance();
+            admob.onCreate(context);
+            register(context, (KTPromoteService) admob);
+        } catch (ReflectiveOperationException e) {
+            KTLog.d("KTPromoteManager", "no plug-in " + ADMOB_PLUGIN);
+        }
     }
 
     private static void readPositions(Context context) {
@@ -131,6 +143,7 @@ public class KTPromoteManager {
 
     /** The name shown for an ad network: a plug-in's localized name, else null. */
     public static String adNetworkName(String adNetwork) {
-        return null;
+        KTPromoteService service = services.get(adNetwork);
+        return service instanceof KTPlugin ? ((KTPlugin) service).localizedName(ContextHolder.getContext()) : null;
     }
 }

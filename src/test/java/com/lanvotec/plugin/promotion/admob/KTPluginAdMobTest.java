@@ -1,0 +1,135 @@
+package com.lanvotec.plugin.promotion.admob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.elmetia.SdkTestBase;
+import com.elmetia.open.ElmeTia;
+import com.elmetia.promotion.KTPromoteManager;
+import com.elmetia.promotion.KTPromotePosition;
+import com.elmetia.promotion.KTPromoteService;
+import com.elmetia.promotion.KTPromoteUnit;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class KTPluginAdMobTest extends SdkTestBase {
+    private final NativeAppInstallAd installAd = new NativeAppInstallAd("Puzzle Quest", "Match three.",
+            image("image/96x96.png"), Arrays.asList(image("image/1280x720.png")), "Play Store", "$0.99");
+    private final NativeContentAd contentAd = new NativeContentAd("Game News", "What is new.",
+            image("image/64x64.png"), new ArrayList<NativeAd.Image>(), "Game Weekly");
+
+    private NativeAd.Image image(String path) {
+        return new NativeAd.Image(Uri.parse("http://127.0.0.1:1/" + path));
+    }
+
+    /** The SDK started with Play services at that version (0: none), with the mediation offline. */
+    private KTPromotePosition start(int playServicesVersion, NativeAppInstallAd install, NativeContentAd content) {
+        AdLoader.appInstallAdInventory = install;
+        AdLoader.contentAdInventory = content;
+        if (playServicesVersion > 0) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.google.android.gms";
+            info.versionCode = playServicesVersion;
+            shadowOf(game.getPackageManager()).installPackage(info);
+        }
+        server.stop();
+        ElmeTia.start(game);
+        return KTPromoteManager.positionById("ad_inbox_list");
+    }
+
+    @Test
+    public void startsOnlyWithPlayServices9000000OrLater() throws Exception {
+        int loads = AdLoader.loadCount;
+        start(0, installAd, null);
+        start(8999999, installAd, null);
+        assertEquals(loads, AdLoader.loadCount);
+        KTPromotePosition position = start(9000000, installAd, null);
+        assertEquals(loads + 1, AdLoader.loadCount);
+        await(() -> position.firstCache() != null);
+        assertEquals("Puzzle Quest", position.firstCache().title());
+    }
+
+    @Test
+    public void installOrContentAdFillsTheUnit() throws Exception {
+        KTPromotePosition position = start(9000000, installAd, null);
+        await(() -> position.firstCache() != null);
+        KTPromoteUnit unit = position.firstCache();
+        assertEquals("Play Store $0.99", unit.subtitle());
+        assertEquals("Match three.", unit.description());
+        assertEquals("http://127.0.0.1:1/image/96x96.png", unit.iconUrl());
+        assertEquals("http://127.0.0.1:1/image/1280x720.png", unit.imageUrl());
+        assertEquals(1, unit.contentType());
+
+        KTPromotePosition contentPosition = start(9000000, null, contentAd);
+        await(() -> contentPosition.firstCache() != null);
+        KTPromoteUnit content = contentPosition.firstCache();
+        assertEquals("Game News", content.title());
+        assertEquals("Game Weekly", content.subtitle());
+        assertEquals("http://127.0.0.1:1/image/64x64.png", content.iconUrl());
+        assertNull(content.imageUrl());
+        assertEquals(2, content.contentType());
+
+        // both ads answer one load: the listener hears it once; no ad: one failure
+        KTPluginAdMob plugin = new KTPluginAdMob();
+        plugin.onCreate(game);
+        List<String> heard = new ArrayList<String>();
+        KTPromoteService.Listener listener = new KTPromoteService.Listener() {
+            public void onLoadPromoterSuccess(KTPromoteUnit u) { heard.add("success"); }
+            public void onLoadPromoterFailed(KTPromoteUnit u) { heard.add("failed"); }
+        };
+        AdLoader.appInstallAdInventory = installAd;
+        plugin.loadPromoteUnit(plugin.createPromoteUnit(game, 1, 1, "admob-inbox-list"), listener);
+        await(() -> !heard.isEmpty());
+        AdLoader.appInstallAdInventory = null;
+        AdLoader.contentAdInventory = null;
+        plugin.loadPromoteUnit(plugin.createPromoteUnit(game, 1, 1, "admob-inbox-list"), listener);
+        await(() -> heard.size() == 2);
+        assertEquals(Arrays.asList("success", "failed"), heard);
+    }
+
+    @Test
+    public void theViewCarriesTheAdUntilDeactivatedAndTheUnitIsReused() throws Exception {
+        KTPromotePosition position = start(9000000, installAd, null);
+        await(() -> position.firstCache() != null);
+        KTPromoteUnit unit = position.firstCache();
+        NativeAppInstallAdView view = (NativeAppInstallAdView) unit.getView(game, null);
+        assertSame(installAd, view.getNativeAd());
+        assertEquals("Puzzle Quest", ((TextView) view.getAssetView("headline")).getText().toString());
+        assertEquals("Ad AdMobNative", ((TextView) view.getChildAt(0).findViewById(com.elmetia.sdk.R.id.kt_ad_flag)).getText().toString());
+        assertSame(view, unit.getView(game, null));
+        position.onDeactivated();
+        assertNull(view.getNativeAd());
+        assertNotSame(view, unit.getView(game, null));
+
+        KTPromoteUnit other = unit.getService().createPromoteUnit(game, 1, 1, "admob-inbox-list");
+        other.setService(unit.getService());
+        other.setPosition(position);
+        other.setUnitId("admob-inbox-list");
+        assertTrue(unit.isCanReuseByUnit(other));
+        assertTrue(unit.cloneDataTo(other));
+        assertTrue(other.isReusedFromUnit(unit));
+        assertEquals("Puzzle Quest", other.title());
+        int loads = AdLoader.loadCount;
+        assertFalse(other.refresh(false));
+        assertTrue(other.refresh(true));
+        assertEquals(loads + 1, AdLoader.loadCount);
+    }
+}

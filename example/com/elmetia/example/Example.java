@@ -9,9 +9,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.core.Config;
+import com.elmetia.core.GlobalState;
+import com.elmetia.core.ListAdapterWrapper;
+import com.elmetia.model.MessageInfo;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KTError;
 import com.elmetia.promotion.KTPromoteManager;
@@ -30,6 +34,8 @@ import com.google.android.gms.games.Games;
 import com.lannevel.applauncher.AppLaunch;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
+import com.lanvotec.notification.KTNotification;
+import com.lanvotec.notification.KTNotificationCenter;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -123,8 +129,25 @@ public class Example {
         KTPromoteUnit unit = inbox.firstCache();
         System.out.println("ad_inbox_list unit: " + unit.adNetwork() + ", " + unit.title() + ", " + unit.subtitle());
 
-        System.out.println("-- SDK window: opened, then dismissed with a close-window ad");
+        System.out.println("-- SDK inbox, after the player signed in");
+        GlobalState.loggedIn = true;
+        KTNotificationCenter.post(new KTNotification("kt.loginstatus.changed"));
         ElmeTia.show();
+        final ListView list = unity.findViewById(R.id.lanvotec_msgbox_listview);
+        waitFor(() -> ListAdapterWrapper.from(list) != null);
+        ListAdapterWrapper rows = ListAdapterWrapper.from(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object data = rows.getItem(i).getData();
+            System.out.println("row: " + (data instanceof MessageInfo ? ((MessageInfo) data).text
+                    : "[ad " + ((KTPromoteUnit) data).adNetwork() + "] " + ((KTPromoteUnit) data).title()));
+        }
+        final int count = rows.getCount();
+        System.out.println("deleting: " + ((MessageInfo) rows.getItem(0).getData()).text);
+        rows.getItem(0).getView(unity).findViewById(R.id.kt_msg_delete).performClick();
+        waitFor(() -> ListAdapterWrapper.from(list).getCount() == count - 1);
+        System.out.println("rows left: " + ListAdapterWrapper.from(list).getCount());
+
+        System.out.println("-- SDK window dismissed, with a close-window ad");
         ElmeTia.dismiss();
         idle();
         printTexts(unity.findViewById(R.id.kt_window));

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,17 +35,22 @@ import javax.imageio.ImageIO;
  * Stand-in for the SDK's game server (not rebuilt here): a plain HTTP server on 127.0.0.1 at a free
  * port, holding its data in memory, seeded from stubs/server-data.json ("{server}" in it becomes
  * this server's URL). Calls are "/v{version}/{path}" with form or query parameters, and every reply
- * is {"code": 0 or an error code, "message": text, "data": {...}}. It also serves PNG images at
- * "/image/{width}x{height}.png", answers "/track/..." URLs, and counts the hits on every URL.
+ * is {"code": 0 or an error code, "message": text, "data": {...}}. It answers ad requests and holds
+ * the player's messages (the inbox's calls "msg/..." and "relation/invite/respond"). It also serves
+ * PNG images at "/image/{width}x{height}.png", answers "/track/..." URLs, and counts the hits on
+ * every URL.
  */
 public class SdkServer {
     public static final int ERROR_UNKNOWN_AD_SPACE = 20301;
+    public static final int ERROR_NO_SUCH_MESSAGE = 20401;
 
     private static final Pattern IMAGE = Pattern.compile("/image/(\\d+)x(\\d+)\\.png");
 
     private final HttpServer http;
     private final String url;
     private final JSONObject data;
+    /** The player's messages by id, oldest first. */
+    private final TreeMap<Integer, JSONObject> messages = new TreeMap<Integer, JSONObject>();
     private final Map<String, Map<String, String>> lastParameters = new ConcurrentHashMap<String, Map<String, String>>();
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
 
@@ -55,6 +61,10 @@ public class SdkServer {
         String seed = new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8);
         try {
             data = new JSONObject(seed.replace("{server}", url));
+            JSONArray seeded = data.getJSONArray("messages");
+            for (int i = 0; i < seeded.length(); i++) {
+                messages.put(seeded.getJSONObject(i).getInt("id"), seeded.getJSONObject(i));
+            }
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -124,6 +134,8 @@ public class SdkServer {
         JSONObject answer;
         if ("game/ad/request".equals(call)) {
             answer = requestAd(parameters);
+        } else if (call.startsWith("msg/") || call.startsWith("relation/")) {
+            answer = message(call, parameters);
         } else {
             reply(exchange, 404, "text/plain", ("no call " + call).getBytes(StandardCharsets.UTF_8));
             return;
@@ -145,6 +157,47 @@ public class SdkServer {
         }
         reply.put("ads", answered);
         return success(reply);
+    }
+
+    /**
+     * The message calls. "msg/list" gives up to "page_size" messages with ids above "last_msgid",
+     * oldest first, and the last id given as the next "last_msgid".
+     */
+    private synchronized JSONObject message(String call, Map<String, String> parameters) throws JSONException {
+        String id = parameters.get("id");
+        JSONObject message = id == null || !id.matches("\\d+") ? null : messages.get(Integer.valueOf(id));
+        if ("msg/last_id".equals(call)) {
+            return success(new JSONObject().put("last_msgid", messages.isEmpty() ? "0" : String.valueOf(messages.lastKey())));
+        } else if ("msg/list".equals(call)) {
+            int cursor = Integer.parseInt(parameters.get("last_msgid"));
+            JSONArray page = new JSONArray();
+            for (JSONObject listed : messages.tailMap(cursor, false).values()) {
+                if (page.length() < Integer.parseInt(parameters.get("page_size"))) {
+                    page.put(listed);
+                    cursor = listed.getInt("id");
+                }
+            }
+            return success(new JSONObject().put("messages", page).put("last_msgid", String.valueOf(cursor)));
+        } else if ("msg/read".equals(call)) {
+            for (String read : parameters.get("ids").split(",")) {
+                if (read.matches("\\d+") && messages.containsKey(Integer.valueOf(read))) {
+                    messages.get(Integer.valueOf(read)).put("read_state", "1");
+                }
+            }
+            return success(new JSONObject());
+        } else if ("msg/clear".equals(call)) {
+            messages.clear();
+            return success(new JSONObject());
+        } else if (message == null) {
+            return error(ERROR_NO_SUCH_MESSAGE, "no message " + id);
+        } else if ("msg/delete".equals(call)) {
+            messages.remove(message.getInt("id"));
+        } else if ("msg/clicked".equals(call)) {
+            message.put("clicked", true);
+        } else if ("relation/invite/respond".equals(call)) {
+            message.put("accepted", Boolean.parseBoolean(parameters.get("accept")));
+        }
+        return success(new JSONObject());
     }
 
     private static JSONObject success(JSONObject data) throws JSONException {

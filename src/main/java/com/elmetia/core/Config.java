@@ -6,4 +6,6 @@ public class Config {
     public static String serverUrl = "";
     /** The size, in pixels, that ad icons are loaded at. */
     public static int iconSize = 144;
+    /** Whether the SDK's settings page may be opened. */
+    public static boolean settingsEnabled = true;
 }

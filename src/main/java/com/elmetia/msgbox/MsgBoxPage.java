@@ -26,7 +26,7 @@ import com.elmetia.core.SessionManager;
 import com.elmetia.core.Tracker;
 import com.elmetia.core.api.MessageApi;
 import com.elmetia.core.page.ActionListener;
-import com.elmetia.core.page.DisplayInfo;
+import com.elmetia.core.ui.DisplayInfo;
 import com.elmetia.core.page.EventLogger;
 import com.elmetia.core.page.ListPage;
 import com.elmetia.core.page.LoginChecker;
@@ -343,7 +343,7 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 	private void loadPromotionUnits(final int pageNumber,
 			final int messageCount) {
 		int pageWidth = SysUtils.px2dip(ContextHolder.getContext(),
-				DisplayInfo.screenBounds.width());
+				DisplayInfo.screenRect.width());
 		PromotionLoader.load(adPosition, pageNumber, messageCount,
 				pageWidth, new KTPromotePosition.BatchLoadListener() {
 					@Override

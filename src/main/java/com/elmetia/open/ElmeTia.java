@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.elmetia.core.ContextHolder;
 import com.elmetia.core.ui.DisplayInfo;
 import com.elmetia.core.ui.WindowController;
+import com.elmetia.msgbox.MsgBoxPage;
 import com.elmetia.promotion.KTPromoteManager;
 import com.elmetia.promotion.KTPromotePosition;
 import com.elmetia.promotion.ui.CloseAdView;
@@ -19,9 +20,12 @@ public class ElmeTia {
         KTPromoteManager.start(activity);
     }
 
-    /** Opens the SDK window. */
+    /** Opens the SDK window with the inbox, unless the SDK is switched off. */
     public static void show() {
-        WindowController.open();
+        MsgBoxPage inbox = new MsgBoxPage(ContextHolder.getContext(), null, null);
+        if (inbox.isAvailable()) {
+            WindowController.pushPage(inbox);
+        }
     }
 
     /**

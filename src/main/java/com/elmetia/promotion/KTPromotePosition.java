@@ -17,11 +17,42 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * is used up.
  */
 public class KTPromotePosition {
+    private static final int UNIT_AFTER_MESSAGES = 2;
+
     public final Configuration configuration;
     private final List<KTPromoteUnit> units = new CopyOnWriteArrayList<KTPromoteUnit>();
 
     public KTPromotePosition(Configuration configuration) {
         this.configuration = configuration;
+    }
+
+    /** Hears the units loaded for a page of a list. */
+    public interface BatchLoadListener {
+        void onBatchLoadFinish(PageLoadInfo info);
+    }
+
+    /** The units for one page of a list: the page's number and message count, and its units. */
+    public static class PageLoadInfo {
+        public final int pageNumber;
+        public final int messageCount;
+        public final List<KTPromoteUnit> units;
+
+        public PageLoadInfo(int pageNumber, int messageCount, List<KTPromoteUnit> units) {
+            this.pageNumber = pageNumber;
+            this.messageCount = messageCount;
+            this.units = units;
+        }
+
+        public boolean hasData() {
+            return !units.isEmpty();
+        }
+    }
+
+    /** Makes the list item that shows a unit. */
+    public interface UnitUIProvider {
+        Object unitUIItem(KTPromoteUnit unit);
+
+        Class unitClass();
     }
 
     public static class Configuration {
@@ -107,6 +138,21 @@ public class KTPromotePosition {
     public void onDeactivated() {
         for (KTPromoteUnit unit : units) {
             unit.onDeactivated();
+        }
+    }
+
+    /**
+     * Puts the page's units into the list, which ends with the page's messages: each after the
+     * page's second message (or its last, when it has fewer).
+     */
+    @SuppressWarnings("unchecked")
+    public void insertUnitsToList(List list, PageLoadInfo info, UnitUIProvider provider) {
+        int index = list.size() - info.messageCount + Math.min(UNIT_AFTER_MESSAGES, info.messageCount);
+        for (KTPromoteUnit unit : info.units) {
+            Object item = provider.unitUIItem(unit);
+            if (provider.unitClass().isInstance(item)) {
+                list.add(index++, item);
+            }
         }
     }
 

@@ -6,10 +6,52 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elmetia.core.ui.WindowController;
+import com.elmetia.promotion.KTPromotePosition;
 import com.elmetia.promotion.KTPromoteStrategy;
+import com.elmetia.promotion.KTPromoteUnit;
 
-/** Runs the promotion strategies of the pages that show promotions. */
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Gives the pages that show promotions their units, and runs the positions' strategies. */
 public class PromotionLoader {
+    /** Per position, the units handed to the pages since its last release. */
+    private static final Map<KTPromotePosition, List<KTPromoteUnit>> handedOut = new HashMap<KTPromotePosition, List<KTPromoteUnit>>();
+
+    /**
+     * Gives a page of a list the position's loaded unit, unless the list already has it (or a unit
+     * reused from it) or the page has no messages; the listener hears the page's units.
+     *
+     * @param pageWidth the list's width in dp; the units' layouts fill it
+     */
+    public static void load(KTPromotePosition position, int pageNumber, int messageCount, int pageWidth,
+            KTPromotePosition.BatchLoadListener listener) {
+        List<KTPromoteUnit> units = new ArrayList<KTPromoteUnit>();
+        KTPromoteUnit unit = position == null || messageCount == 0 ? null : position.firstCache();
+        if (unit != null) {
+            if (!handedOut.containsKey(position)) {
+                handedOut.put(position, new ArrayList<KTPromoteUnit>());
+            }
+            boolean shown = false;
+            for (KTPromoteUnit given : handedOut.get(position)) {
+                shown |= given == unit || unit.isReusedFromUnit(given);
+            }
+            if (!shown) {
+                handedOut.get(position).add(unit);
+                units.add(unit);
+            }
+        }
+        listener.onBatchLoadFinish(new KTPromotePosition.PageLoadInfo(pageNumber, messageCount, units));
+    }
+
+    /** The page has gone: the position's units drop their views and may be handed out again. */
+    public static void release(KTPromotePosition position) {
+        handedOut.remove(position);
+        position.onDeactivated();
+    }
+
     /**
      * Shows the seconds left of a DelayClose in the countdown and closes the window when they run
      * out; the close view closes it at any time.

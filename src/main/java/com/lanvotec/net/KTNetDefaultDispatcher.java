@@ -67,6 +67,9 @@ public class KTNetDefaultDispatcher {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (request.isCancelled()) {
+                    return;
+                }
                 for (KTNetRequestAdapter listener : request.getListeners()) {
                     listener.onNetRequestComplete(request, finalSuccess, finalSuccess ? finalModel : null,
                             finalSuccess ? null : finalModel);

@@ -22,6 +22,7 @@ public class KTNetRequest {
     private ExecutorService executeService;
     private KTNetModelParser modelParser;
     private final List<KTNetRequestAdapter> listeners = new ArrayList<KTNetRequestAdapter>();
+    private volatile boolean cancelled;
 
     public void setURL(String url) {
         this.url = url;
@@ -86,5 +87,14 @@ public class KTNetRequest {
 
     public List<KTNetRequestAdapter> getListeners() {
         return listeners;
+    }
+
+    /** A cancelled request's listeners hear nothing more. */
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
     }
 }

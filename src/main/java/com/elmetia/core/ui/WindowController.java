@@ -22,7 +22,7 @@ import java.util.List;
  * The SDK window: a layer over the game's activity, in its decor view, that shows the top page of
  * a stack (its title bar above its content), with the views kt_countdown and kt_close above them,
  * hidden until a page uses them. Back pops the top page when it allows going back, and closes the
- * window under the last one.
+ * window under the last one; the page shown again hears onShow.
  */
 public class WindowController {
     private static FrameLayout window;
@@ -87,7 +87,6 @@ public class WindowController {
         }
         pages.add(page);
         page.build();
-        page.onShow();
     }
 
     /** Called by a page while it is built: its views become the window's. */

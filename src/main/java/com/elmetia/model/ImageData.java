@@ -1,0 +1,6 @@
+package com.elmetia.model;
+
+/** An image to show. */
+public class ImageData {
+    public String url;
+}

@@ -1,0 +1,34 @@
+package com.elmetia.topic.stick;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elmetia.core.page.TitleBar;
+import com.elmetia.frame.BasePage;
+import com.elmetia.model.GroupParams;
+import com.elmetia.sdk.R;
+
+import java.util.HashMap;
+
+/** A group's page: the group of misc "mode" (GroupParams). */
+public class GroupPage extends BasePage {
+    public GroupPage(Context context, Intent intent, HashMap<String, Object> misc) {
+        super(context, intent, misc);
+    }
+
+    @Override
+    protected View createTitleBar(Context context) {
+        TitleBar.Builder builder = new TitleBar.Builder();
+        builder.title = context.getString(R.string.kt_group);
+        return TitleBar.create(context, this, builder);
+    }
+
+    @Override
+    protected View createContentView(Context context) {
+        TextView group = new TextView(context);
+        group.setText(((GroupParams) misc.get("mode")).groupId);
+        return group;
+    }
+}

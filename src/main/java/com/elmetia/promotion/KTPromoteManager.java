@@ -89,15 +89,7 @@ public class KTPromoteManager {
 
     private static void register(Context context, KTPromoteService service) {
         services.put(service.serviceName(), service);
-        KTPromoteService.Configuration configuration = new KTPromoteService.Configuration();
-        for (KTPromotePosition position : positions.values()) {
-            for (KTPromotePosition.Configuration.AdNetwork network : position.configuration.adNetworks) {
-                if (network.code.equals(service.serviceName())) {
-                    configuration.adNetworks.add(network);
-                }
-            }
-        }
-        service.initWithConfiguration(context, configuration);
+        service.initWithConfiguration(context, new KTPromoteService.Configuration());
         service.start(context);
     }
 

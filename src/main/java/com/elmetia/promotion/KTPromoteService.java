@@ -2,9 +2,6 @@ package com.elmetia.promotion;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A source of promotion units (the SDK's mediation, or an ad network plug-in). It reports its
  * availability (1 available, 2 unavailable) to KTPromoteManager.onServiceAvailabilityChanged.
@@ -27,9 +24,8 @@ public interface KTPromoteService {
 
     void loadPromoteUnit(KTPromoteUnit unit, Listener listener);
 
-    /** What the positions ask of a service: its ad networks, with their unit ids. */
+    /** The SDK's settings for a service. */
     class Configuration {
-        public List<KTPromotePosition.Configuration.AdNetwork> adNetworks = new ArrayList<KTPromotePosition.Configuration.AdNetwork>();
     }
 
     interface Listener {

@@ -37,16 +37,10 @@ public abstract class ListPage extends BasePage {
     private boolean loading;
     private ProgressBar loadingView;
 
-    /** Ends the pull-to-refresh state of the list. */
-    public static class RefreshView {
-        private boolean refreshing;
-
+    /** The list's refresh state, shown by the loading indicator. */
+    public class RefreshView {
         public void onRefreshComplete() {
-            refreshing = false;
-        }
-
-        public boolean isRefreshing() {
-            return refreshing;
+            hideLoading();
         }
     }
 
@@ -179,7 +173,7 @@ public abstract class ListPage extends BasePage {
 
     /** Refreshes the list, as a pull on it would, and shows its top. */
     public void refreshPage() {
-        refreshView.refreshing = true;
+        showLoading();
         for (int id : getListViewIds()) {
             View list = getContentView().findViewById(id);
             if (list instanceof ListView) {

@@ -33,10 +33,6 @@ public class WindowController {
         return (Activity) ContextHolder.getContext();
     }
 
-    public static boolean isOpen() {
-        return window != null;
-    }
-
     /** Opens the window over the game's activity, if it is not open. */
     public static void open() {
         if (window != null) {

@@ -266,7 +266,7 @@ public class MediationService implements KTPromoteService {
 				for (String unfiltered : urls) {
 					TrackingRequest req = new TrackingRequest();
 					req.url = applyFilters(context, unfiltered, ad);
-					// Reads ad.headers, so this throws NullPointerException once destroy has
+					// Reads ad.httpHeaders, so this throws NullPointerException once destroy has
 					// cleared ad.
 					req.headers = ad.httpHeaders;
 					dispatch(req);

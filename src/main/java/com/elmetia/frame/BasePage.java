@@ -62,8 +62,15 @@ public abstract class BasePage implements KTNotificationCenter.Observer {
         return null;
     }
 
+    /** A title bar with the page's title. */
     protected View createTitleBar(Context context) {
-        return TitleBar.create(context, this, new TitleBar.Builder());
+        TitleBar.Builder builder = new TitleBar.Builder();
+        builder.title = getTitle(context);
+        return TitleBar.create(context, this, builder);
+    }
+
+    protected String getTitle(Context context) {
+        return null;
     }
 
     /** The page's layout (PageConfig.layoutId), or no content. */

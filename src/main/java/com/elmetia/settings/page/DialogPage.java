@@ -2,9 +2,7 @@ package com.elmetia.settings.page;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
-import com.elmetia.core.page.TitleBar;
 import com.elmetia.frame.BasePage;
 import com.elmetia.sdk.R;
 
@@ -17,9 +15,7 @@ public class DialogPage extends BasePage {
     }
 
     @Override
-    protected View createTitleBar(Context context) {
-        TitleBar.Builder builder = new TitleBar.Builder();
-        builder.title = context.getString(R.string.kt_settings);
-        return TitleBar.create(context, this, builder);
+    protected String getTitle(Context context) {
+        return context.getString(R.string.kt_settings);
     }
 }

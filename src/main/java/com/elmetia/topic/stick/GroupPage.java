@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elmetia.core.page.TitleBar;
 import com.elmetia.frame.BasePage;
 import com.elmetia.model.GroupParams;
 import com.elmetia.sdk.R;
@@ -19,10 +18,8 @@ public class GroupPage extends BasePage {
     }
 
     @Override
-    protected View createTitleBar(Context context) {
-        TitleBar.Builder builder = new TitleBar.Builder();
-        builder.title = context.getString(R.string.kt_group);
-        return TitleBar.create(context, this, builder);
+    protected String getTitle(Context context) {
+        return context.getString(R.string.kt_group);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elmetia.core.page.TitleBar;
 import com.elmetia.core.ui.WindowController;
@@ -67,6 +68,18 @@ public abstract class BasePage implements KTNotificationCenter.Observer {
         TitleBar.Builder builder = new TitleBar.Builder();
         builder.title = getTitle(context);
         return TitleBar.create(context, this, builder);
+    }
+
+    /** Puts up a title bar freshly created, in the old one's place. */
+    protected void refreshTitleBar() {
+        View old = titleBarView;
+        titleBarView = createTitleBar(context);
+        ViewGroup parent = (ViewGroup) old.getParent();
+        if (parent != null) {
+            int index = parent.indexOfChild(old);
+            parent.removeViewAt(index);
+            parent.addView(titleBarView, index, old.getLayoutParams());
+        }
     }
 
     protected String getTitle(Context context) {

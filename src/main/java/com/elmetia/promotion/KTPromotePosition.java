@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elmetia.core.ContextHolder;
 import com.elmetia.core.ui.DisplayInfo;
+import com.elmetia.tools.PromotionLoader;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.SysUtils;
 
@@ -111,14 +112,19 @@ public class KTPromotePosition {
         });
     }
 
-    /** The first kept unit that has not expired; expired ones are dropped and loaded anew. */
+    /**
+     * The first kept unit that has not expired; expired ones are dropped and loaded anew, and
+     * destroyed unless a page still shows them.
+     */
     public KTPromoteUnit firstCache() {
         for (KTPromoteUnit unit : units) {
             if (!unit.isExpired()) {
                 return unit;
             }
             replace(unit);
-            unit.destroy();
+            if (!PromotionLoader.isShown(unit)) {
+                unit.destroy();
+            }
         }
         return null;
     }

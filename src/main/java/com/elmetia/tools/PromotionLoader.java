@@ -22,12 +22,16 @@ public class PromotionLoader {
 
     /**
      * Gives a page of a list the position's loaded unit, unless the list already has it (or a unit
-     * reused from it) or the page has no messages; the listener hears the page's units.
+     * reused from it) or the page has no messages; the listener hears the page's units. A list
+     * loaded from its first page is a new list.
      *
      * @param pageWidth the list's width in dp; the units' layouts fill it
      */
     public static void load(KTPromotePosition position, int pageNumber, int messageCount, int pageWidth,
             KTPromotePosition.BatchLoadListener listener) {
+        if (pageNumber == 0 && position != null) {
+            release(position);
+        }
         List<KTPromoteUnit> units = new ArrayList<KTPromoteUnit>();
         KTPromoteUnit unit = position == null || messageCount == 0 ? null : position.firstCache();
         if (unit != null) {
@@ -46,7 +50,16 @@ public class PromotionLoader {
         listener.onBatchLoadFinish(new KTPromotePosition.PageLoadInfo(pageNumber, messageCount, units));
     }
 
-    /** The page has gone: the position's units drop their views and may be handed out again. */
+    /** Whether a page still shows the unit. */
+    public static boolean isShown(KTPromoteUnit unit) {
+        List<KTPromoteUnit> units = handedOut.get(unit.getPosition());
+        return units != null && units.contains(unit);
+    }
+
+    /**
+     * The page has gone, or its list is new: the position's units drop their views and may be
+     * handed out again.
+     */
     public static void release(KTPromotePosition position) {
         handedOut.remove(position);
         position.onDeactivated();

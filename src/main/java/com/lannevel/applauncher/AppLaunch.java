@@ -136,8 +136,7 @@ public class AppLaunch {
             UnityPlayer.UnitySendMessage("AppLauncherEvent", "OnError", "Facebook not installed.");
 
             if(autoInstall) {
-                // The store link is built from the fb URI string, not from a package name.
-                InstallFromPlayStore(act, fb_root_addr);
+                InstallFromPlayStore(act, "com.facebook.katana");
             }
         }
     }

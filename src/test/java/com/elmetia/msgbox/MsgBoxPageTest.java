@@ -27,6 +27,7 @@ import com.elmetia.items.PromotionListItem;
 import com.elmetia.model.MessageInfo;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.promotion.KTPromoteManager;
+import com.elmetia.promotion.KTPromoteUnit;
 import com.elmetia.sdk.R;
 import com.lanvotec.notification.KTNotification;
 import com.lanvotec.notification.KTNotificationCenter;
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class MsgBoxPageTest extends SdkTestBase {
     private ListView list() {
@@ -80,14 +83,21 @@ public class MsgBoxPageTest extends SdkTestBase {
         open(true);
         await(() -> rows() != null && rows().getCount() == 11);
         assertEquals("12", Preferences.getPreferences(game).getString("kt_query_last_msgid", null));
-        assertEquals(",3,5,9", server.lastParameters("msg/read").get("ids"));
+        await(() -> ",3,5,9".equals(server.lastParameters("msg/read").get("ids")));
         assertTrue(rows().getItem(2) instanceof PromotionListItem);
         assertEquals("3", ((MessageInfo) rows().getItem(3).getData()).id);
 
+        // the shown ad expires before the next page: it is replaced, and its row still clicks
+        KTPromoteUnit ad = (KTPromoteUnit) rows().getItem(2).getData();
+        Field loadTime = KTPromoteUnit.class.getDeclaredField("loadTime");
+        loadTime.setAccessible(true);
+        loadTime.setLong(ad, 0);
         shadowOf(list()).getOnScrollListener().onScroll(list(), 5, 6, 11);
         await(() -> rows().getCount() == 13);
         assertEquals("10", server.lastParameters("msg/list").get("last_msgid"));
-        assertEquals(",11", server.lastParameters("msg/read").get("ids"));
+        await(() -> ",11".equals(server.lastParameters("msg/read").get("ids")));
+        rows().getItem(2).getView(game).performClick();
+        assertEquals(server.url() + "landing/castle-builder", shadowOf((WebView) page(1)).getLastLoadedUrl());
 
         // a failed list request shows its error
         ElmeTia.dismiss();
@@ -131,6 +141,9 @@ public class MsgBoxPageTest extends SdkTestBase {
         assertEquals("1", user.readState);
         await(() -> "3".equals(server.lastParameters("msg/clicked").get("id")) && "3".equals(server.lastParameters("msg/read").get("ids")));
         back();
+        // the reloaded list gets its ad again
+        assertEquals(11, rows().getCount());
+        assertTrue(rows().getItem(2) instanceof PromotionListItem);
         row("4").performClick();
         assertEquals("dragons", ((TextView) page(1)).getText().toString());
         back();
@@ -182,5 +195,7 @@ public class MsgBoxPageTest extends SdkTestBase {
         GlobalState.loggedIn = true;
         KTNotificationCenter.post(new KTNotification("kt.loginstatus.changed"));
         await(() -> rows() != null && rows().getCount() == 11);
+        assertNull(game.findViewById(R.drawable.lanvotec_setting_btn_icon));
+        assertNotNull(game.findViewById(R.drawable.lanvotec_icon_delete));
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,7 +66,16 @@ public class PromotionTest extends SdkTestBase {
         KTPromoteManager.sUnitsLoadStatistics.put("AdMobNative", admob);
         List<Object> clicked = new ArrayList<Object>();
         KTNotificationCenter.addObserver("kt.pr.unit.clicked", event -> clicked.add(((KTNotification) event).sender));
-        view.performClick();
+        // a tap on the install button is the ad view's
+        game.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = view.findViewById(R.id.kt_ad_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicked.size());
         assertSame(unit, clicked.get(0));
         // the landing page opens inside the SDK (inapp_open)

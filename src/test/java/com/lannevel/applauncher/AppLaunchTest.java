@@ -183,11 +183,11 @@ public class AppLaunchTest {
     @Test
     public void storeFallsBackToTheWebPageWithoutAStoreApp() {
         shadowOf(unity.getApplication()).checkActivities(true);
-        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=fb://profile")),
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana")),
                 activity("com.browser", "com.browser.Main"));
 
         AppLaunch.LaunchFB(unity, true);
-        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=fb://profile"), next().getData());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana"), next().getData());
         assertSent("AppLauncherEvent.OnError: Facebook not installed.");
     }
 }

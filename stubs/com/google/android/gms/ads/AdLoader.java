@@ -38,9 +38,11 @@ public class AdLoader {
                     return;
                 }
                 if (installAd != null) {
+                    installAd.adListener = builder.adListener;
                     builder.installListener.onAppInstallAdLoaded(installAd);
                 }
                 if (contentAd != null) {
+                    contentAd.adListener = builder.adListener;
                     builder.contentListener.onContentAdLoaded(contentAd);
                 }
                 builder.adListener.onAdLoaded();

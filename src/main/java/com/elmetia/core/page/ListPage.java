@@ -171,8 +171,11 @@ public abstract class ListPage extends BasePage {
         loadMessages();
     }
 
-    /** Refreshes the list, as a pull on it would, and shows its top. */
+    /** Refreshes the list, as a pull on it would, and shows its top, under a new title bar. */
     public void refreshPage() {
+        if (getPageConfig().showTitleBar) {
+            refreshTitleBar();
+        }
         showLoading();
         for (int id : getListViewIds()) {
             View list = getContentView().findViewById(id);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elmetia.core.ContextHolder;
 import com.elmetia.frame.BasePage;
+import com.elmetia.open.ElmeTia;
 import com.elmetia.sdk.R;
 
 import java.util.ArrayList;
@@ -21,8 +22,8 @@ import java.util.List;
 /**
  * The SDK window: a layer over the game's activity, in its decor view, that shows the top page of
  * a stack (its title bar above its content), with the views kt_countdown and kt_close above them,
- * hidden until a page uses them. Back pops the top page when it allows going back, and closes the
- * window under the last one; the page shown again hears onShow.
+ * hidden until a page uses them. Back pops the top page when it allows going back, and leaves the
+ * window (ElmeTia.dismiss) from the last one; the page shown again hears onShow.
  */
 public class WindowController {
     private static FrameLayout window;
@@ -100,13 +101,13 @@ public class WindowController {
         window.setBackgroundColor(color);
     }
 
-    /** Pops the top page if it allows going back; the last one closes the window. */
+    /** Pops the top page if it allows going back; the last one leaves the window. */
     public static void back() {
         if (pages.isEmpty() || !top().getPageConfig().backEnabled) {
             return;
         }
         if (pages.size() == 1) {
-            close();
+            ElmeTia.dismiss();
             return;
         }
         BasePage page = pages.remove(pages.size() - 1);

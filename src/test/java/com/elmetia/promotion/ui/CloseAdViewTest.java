@@ -37,7 +37,8 @@ public class CloseAdViewTest extends SdkTestBase {
         KTPromotePosition position = KTPromoteManager.positionById("ad_close_window");
         await(() -> position.firstCache() != null);
         ElmeTia.show();
-        ElmeTia.dismiss();
+        // back on the inbox leaves the window as dismiss does
+        WindowController.back();
         return position.firstCache();
     }
 

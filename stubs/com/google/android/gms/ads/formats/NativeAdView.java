@@ -9,7 +9,9 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Mobile Ads' native ad view: a ViewGroup that keeps the views of its ad's
- * parts ("headline", "body" ...) and the ad set on it.
+ * parts ("headline", "body" ...) and the ad set on it. With its ad set, a click on a part opens
+ * the ad and leaves the app for it: the loader's listener hears onAdOpened, then
+ * onAdLeftApplication.
  */
 public abstract class NativeAdView extends FrameLayout {
     private final Map<String, View> assetViews = new HashMap<String, View>();
@@ -37,6 +39,17 @@ public abstract class NativeAdView extends FrameLayout {
 
     void setAssetView(String asset, View view) {
         assetViews.put(asset, view);
+        if (view != null) {
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View clicked) {
+                    if (nativeAd != null) {
+                        nativeAd.adListener.onAdOpened();
+                        nativeAd.adListener.onAdLeftApplication();
+                    }
+                }
+            });
+        }
     }
 
     public View getAssetView(String asset) {

@@ -23,6 +23,8 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
+import com.lanvotec.notification.KTNotification;
+import com.lanvotec.notification.KTNotificationCenter;
 
 import org.junit.Test;
 
@@ -77,6 +79,13 @@ public class KTPluginAdMobTest extends SdkTestBase {
         assertEquals("http://127.0.0.1:1/image/96x96.png", unit.iconUrl());
         assertEquals("http://127.0.0.1:1/image/1280x720.png", unit.imageUrl());
         assertEquals(1, unit.contentType());
+        // a click on the ad is the unit's: it is posted, and the position loads another
+        List<Object> clicked = new ArrayList<Object>();
+        KTNotificationCenter.addObserver("kt.pr.unit.clicked", event -> clicked.add(((KTNotification) event).sender));
+        int beforeClick = AdLoader.loadCount;
+        ((NativeAppInstallAdView) unit.getView(game, null)).getAssetView("call_to_action").performClick();
+        assertEquals(Arrays.asList(unit), clicked);
+        assertEquals(beforeClick + 1, AdLoader.loadCount);
 
         KTPromotePosition contentPosition = start(9000000, null, contentAd);
         await(() -> contentPosition.firstCache() != null);

@@ -10,51 +10,51 @@ import java.util.ArrayList;
 
 /** The adapter of a list of ListItems; it shows the very list it is given. */
 public class ListAdapterWrapper extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<ListItem> items;
+	private final Context context;
+	private final ArrayList<ListItem> items;
 
-    public ListAdapterWrapper(Context context, ListView listView, ArrayList<ListItem> items) {
-        this.context = context;
-        this.items = items;
-        for (ListItem item : items) {
-            item.attachTo(this);
-        }
-    }
+	public ListAdapterWrapper(Context context, ListView listView, ArrayList<ListItem> items) {
+		this.context = context;
+		this.items = items;
+		for (ListItem item : items) {
+			item.attachTo(this);
+		}
+	}
 
-    /** The list view's ListAdapterWrapper, or null. */
-    public static ListAdapterWrapper from(ListView listView) {
-        return listView.getAdapter() instanceof ListAdapterWrapper ? (ListAdapterWrapper) listView.getAdapter() : null;
-    }
+	/** The list view's ListAdapterWrapper, or null. */
+	public static ListAdapterWrapper from(ListView listView) {
+		return listView.getAdapter() instanceof ListAdapterWrapper ? (ListAdapterWrapper) listView.getAdapter() : null;
+	}
 
-    @Override
-    public int getCount() {
-        return items.size();
-    }
+	@Override
+	public int getCount() {
+		return items.size();
+	}
 
-    @Override
-    public ListItem getItem(int position) {
-        return items.get(position);
-    }
+	@Override
+	public ListItem getItem(int position) {
+		return items.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return items.get(position).getView(context);
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return items.get(position).getView(context);
+	}
 
-    public void clearItems() {
-        items.clear();
-    }
+	public void clearItems() {
+		items.clear();
+	}
 
-    public void removeItem(ListItem item) {
-        items.remove(item);
-    }
+	public void removeItem(ListItem item) {
+		items.remove(item);
+	}
 
-    public void refresh() {
-        notifyDataSetChanged();
-    }
+	public void refresh() {
+		notifyDataSetChanged();
+	}
 }

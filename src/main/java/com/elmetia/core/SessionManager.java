@@ -8,20 +8,20 @@ import java.util.Map;
  * message led to, for the game to take up once the SDK window is dismissed.
  */
 public class SessionManager {
-    public static final Map<String, Object> pageCache = new HashMap<String, Object>();
-    public static final Map<String, Object> itemCache = new HashMap<String, Object>();
-    private static final SessionManager instance = new SessionManager();
-    private String pendingTarget;
+	public static final Map<String, Object> pageCache = new HashMap<String, Object>();
+	public static final Map<String, Object> itemCache = new HashMap<String, Object>();
+	private static final SessionManager instance = new SessionManager();
+	private String pendingTarget;
 
-    public static SessionManager getInstance() {
-        return instance;
-    }
+	public static SessionManager getInstance() {
+		return instance;
+	}
 
-    public void setPendingTarget(String targetId) {
-        pendingTarget = targetId;
-    }
+	public void setPendingTarget(String targetId) {
+		pendingTarget = targetId;
+	}
 
-    public String getPendingTarget() {
-        return pendingTarget;
-    }
+	public String getPendingTarget() {
+		return pendingTarget;
+	}
 }

@@ -2,5 +2,5 @@ package com.elmetia.model;
 
 /** An image to show. */
 public class ImageData {
-    public String url;
+	public String url;
 }

@@ -4,5 +4,5 @@ import org.json.JSONObject;
 
 /** A model read from the server's JSON. */
 public interface MessageEntry {
-    void fromJSON(JSONObject json, String jsonString);
+	void fromJSON(JSONObject json, String jsonString);
 }

@@ -2,5 +2,5 @@ package com.elmetia.model;
 
 /** Which user a profile page shows. */
 public class UserParams {
-    public long userId;
+	public long userId;
 }

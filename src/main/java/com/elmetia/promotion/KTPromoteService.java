@@ -7,30 +7,30 @@ import android.content.Context;
  * availability (1 available, 2 unavailable) to KTPromoteManager.onServiceAvailabilityChanged.
  */
 public interface KTPromoteService {
-    String serviceName();
+	String serviceName();
 
-    void setTestMode(boolean test);
+	void setTestMode(boolean test);
 
-    boolean isMediation();
+	boolean isMediation();
 
-    int availability();
+	int availability();
 
-    void start(Context context);
+	void start(Context context);
 
-    void initWithConfiguration(Context context, Configuration configuration);
+	void initWithConfiguration(Context context, Configuration configuration);
 
-    /** @param adUnitId the unit id that the position gives this service's ad network */
-    KTPromoteUnit createPromoteUnit(Context context, int width, int height, String adUnitId);
+	/** @param adUnitId the unit id that the position gives this service's ad network */
+	KTPromoteUnit createPromoteUnit(Context context, int width, int height, String adUnitId);
 
-    void loadPromoteUnit(KTPromoteUnit unit, Listener listener);
+	void loadPromoteUnit(KTPromoteUnit unit, Listener listener);
 
-    /** The SDK's settings for a service. */
-    class Configuration {
-    }
+	/** The SDK's settings for a service. */
+	class Configuration {
+	}
 
-    interface Listener {
-        void onLoadPromoterSuccess(KTPromoteUnit unit);
+	interface Listener {
+		void onLoadPromoterSuccess(KTPromoteUnit unit);
 
-        void onLoadPromoterFailed(KTPromoteUnit unit);
-    }
+		void onLoadPromoterFailed(KTPromoteUnit unit);
+	}
 }

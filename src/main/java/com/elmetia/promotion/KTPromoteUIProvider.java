@@ -7,5 +7,5 @@ import java.util.Map;
 
 /** Builds a unit's views: [0] the whole, then its parts (see AdViewProvider). */
 public interface KTPromoteUIProvider {
-    View[] createViews(Context context, KTPromoteUnit unit, Map options);
+	View[] createViews(Context context, KTPromoteUnit unit, Map options);
 }

@@ -8,12 +8,12 @@ import com.lanvotec.net.KTNetRequestAdapter;
 
 /** The player's relations to others. */
 public class RelationHelper {
-    /** Accepts or declines an invite; the request is the page's, cancelled with its others. */
-    public static void respondInvite(ListPage page, String messageId, boolean accept, KTNetRequestAdapter listener) {
-        KTNetRequest request = RequestHelper.createRequest(UrlHelper.buildUrl("relation/invite/respond", 1), true, listener);
-        request.setHttpMethod(KTNetRequest.METHOD_POST);
-        request.addParameter("id", messageId);
-        request.addParameter("accept", accept);
-        page.addRequest(RequestHelper.send(request));
-    }
+	/** Accepts or declines an invite; the request is the page's, cancelled with its others. */
+	public static void respondInvite(ListPage page, String messageId, boolean accept, KTNetRequestAdapter listener) {
+		KTNetRequest request = RequestHelper.createRequest(UrlHelper.buildUrl("relation/invite/respond", 1), true, listener);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
+		request.addParameter("id", messageId);
+		request.addParameter("accept", accept);
+		page.addRequest(RequestHelper.send(request));
+	}
 }

@@ -9,21 +9,21 @@ import android.widget.ImageView;
 
 /** An image view with rounded corners. */
 public class KTRoundRectImageView extends ImageView {
-    private float radius;
+	private float radius;
 
-    public KTRoundRectImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setClipToOutline(true);
-        setOutlineProvider(new ViewOutlineProvider() {
-            @Override
-            public void getOutline(View view, Outline outline) {
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
-            }
-        });
-    }
+	public KTRoundRectImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setClipToOutline(true);
+		setOutlineProvider(new ViewOutlineProvider() {
+			@Override
+			public void getOutline(View view, Outline outline) {
+				outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+			}
+		});
+	}
 
-    public void setRadius(float radius) {
-        this.radius = radius;
-        invalidateOutline();
-    }
+	public void setRadius(float radius) {
+		this.radius = radius;
+		invalidateOutline();
+	}
 }

@@ -4,5 +4,5 @@ import android.view.View;
 
 /** Hears a title bar button. */
 public interface ActionListener {
-    void onAction(View view);
+	void onAction(View view);
 }

@@ -30,97 +30,97 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and a call of the player's without a login is 10201.
  */
 public class RequestHelper {
-    public static final int ERROR_NO_CONNECTION = 10101;
-    public static final int ERROR_BAD_REPLY = 10104;
-    public static final int ERROR_NOT_LOGGED_IN = 10201;
+	public static final int ERROR_NO_CONNECTION = 10101;
+	public static final int ERROR_BAD_REPLY = 10104;
+	public static final int ERROR_NOT_LOGGED_IN = 10201;
 
-    private static final AtomicInteger lastRequestId = new AtomicInteger();
-    private static final Map<Integer, KTNetRequest> running = new ConcurrentHashMap<Integer, KTNetRequest>();
-    private static final Set<KTNetRequest> loginRequests = Collections.synchronizedSet(
-            Collections.newSetFromMap(new WeakHashMap<KTNetRequest, Boolean>()));
+	private static final AtomicInteger lastRequestId = new AtomicInteger();
+	private static final Map<Integer, KTNetRequest> running = new ConcurrentHashMap<Integer, KTNetRequest>();
+	private static final Set<KTNetRequest> loginRequests = Collections.synchronizedSet(
+			Collections.newSetFromMap(new WeakHashMap<KTNetRequest, Boolean>()));
 
-    private static final KTNetModelParser serverParser = new KTNetModelParser() {
-        @Override
-        public boolean checkSuccess(KTNetRequest request, KTNetResponse response, Object mimeObj) {
-            return response.statusCode == 200 && mimeObj instanceof JSONObject
-                    && ((JSONObject) mimeObj).optInt("code", -1) == 0;
-        }
+	private static final KTNetModelParser serverParser = new KTNetModelParser() {
+		@Override
+		public boolean checkSuccess(KTNetRequest request, KTNetResponse response, Object mimeObj) {
+			return response.statusCode == 200 && mimeObj instanceof JSONObject
+					&& ((JSONObject) mimeObj).optInt("code", -1) == 0;
+		}
 
-        @Override
-        public Object parseSuccessModel(KTNetRequest request, KTNetResponse response, Object mimeObj) {
-            JSONObject data = ((JSONObject) mimeObj).optJSONObject("data");
-            if (request.getSuccessClass() == null) {
-                return data;
-            }
-            try {
-                MessageEntry model = (MessageEntry) request.getSuccessClass().newInstance();
-                model.fromJSON(data, data == null ? null : data.toString());
-                return model;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+		@Override
+		public Object parseSuccessModel(KTNetRequest request, KTNetResponse response, Object mimeObj) {
+			JSONObject data = ((JSONObject) mimeObj).optJSONObject("data");
+			if (request.getSuccessClass() == null) {
+				return data;
+			}
+			try {
+				MessageEntry model = (MessageEntry) request.getSuccessClass().newInstance();
+				model.fromJSON(data, data == null ? null : data.toString());
+				return model;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 
-        @Override
-        public Object parseFailureModel(KTNetRequest request, KTNetResponse response, Object mimeObj) {
-            int code = response.statusCode == 0 ? ERROR_NO_CONNECTION : ERROR_BAD_REPLY;
-            String message = null;
-            if (mimeObj instanceof JSONObject && ((JSONObject) mimeObj).has("code")) {
-                code = ((JSONObject) mimeObj).optInt("code");
-                message = ((JSONObject) mimeObj).optString("message");
-            }
-            return new KTError(code, ErrorMessage.getMessage(code, message));
-        }
-    };
+		@Override
+		public Object parseFailureModel(KTNetRequest request, KTNetResponse response, Object mimeObj) {
+			int code = response.statusCode == 0 ? ERROR_NO_CONNECTION : ERROR_BAD_REPLY;
+			String message = null;
+			if (mimeObj instanceof JSONObject && ((JSONObject) mimeObj).has("code")) {
+				code = ((JSONObject) mimeObj).optInt("code");
+				message = ((JSONObject) mimeObj).optString("message");
+			}
+			return new KTError(code, ErrorMessage.getMessage(code, message));
+		}
+	};
 
-    /**
-     * @param needLogin whether the call is the logged-in player's: without a login it fails with
-     *            error 10201 and is not sent
-     */
-    public static KTNetRequest createRequest(String url, boolean needLogin, KTNetRequestAdapter listener) {
-        KTNetRequest request = new KTNetRequest();
-        request.setURL(url);
-        request.setModelParser(serverParser);
-        if (listener != null) {
-            request.addListener(listener);
-        }
-        if (needLogin) {
-            loginRequests.add(request);
-        }
-        return request;
-    }
+	/**
+	 * @param needLogin whether the call is the logged-in player's: without a login it fails with
+	 *            error 10201 and is not sent
+	 */
+	public static KTNetRequest createRequest(String url, boolean needLogin, KTNetRequestAdapter listener) {
+		KTNetRequest request = new KTNetRequest();
+		request.setURL(url);
+		request.setModelParser(serverParser);
+		if (listener != null) {
+			request.addListener(listener);
+		}
+		if (needLogin) {
+			loginRequests.add(request);
+		}
+		return request;
+	}
 
-    /** Sends the request and returns its id, with which it can be cancelled. */
-    public static int send(final KTNetRequest request) {
-        final int id = lastRequestId.incrementAndGet();
-        if (loginRequests.remove(request) && !GlobalState.loggedIn) {
-            final KTError error = new KTError(ERROR_NOT_LOGGED_IN, ErrorMessage.getMessage(ERROR_NOT_LOGGED_IN, null));
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    for (KTNetRequestAdapter listener : request.getListeners()) {
-                        listener.onNetRequestComplete(request, false, null, error);
-                    }
-                }
-            });
-            return id;
-        }
-        running.put(id, request);
-        request.addListener(new KTNetRequestAdapter() {
-            @Override
-            public void onNetRequestComplete(KTNetRequest done, boolean success, Object successObject, Object failureObject) {
-                running.remove(id);
-            }
-        });
-        new KTNetDefaultDispatcher().dispatchRequest(request);
-        return id;
-    }
+	/** Sends the request and returns its id, with which it can be cancelled. */
+	public static int send(final KTNetRequest request) {
+		final int id = lastRequestId.incrementAndGet();
+		if (loginRequests.remove(request) && !GlobalState.loggedIn) {
+			final KTError error = new KTError(ERROR_NOT_LOGGED_IN, ErrorMessage.getMessage(ERROR_NOT_LOGGED_IN, null));
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					for (KTNetRequestAdapter listener : request.getListeners()) {
+						listener.onNetRequestComplete(request, false, null, error);
+					}
+				}
+			});
+			return id;
+		}
+		running.put(id, request);
+		request.addListener(new KTNetRequestAdapter() {
+			@Override
+			public void onNetRequestComplete(KTNetRequest done, boolean success, Object successObject, Object failureObject) {
+				running.remove(id);
+			}
+		});
+		new KTNetDefaultDispatcher().dispatchRequest(request);
+		return id;
+	}
 
-    /** Cancels a running request: its listeners hear nothing. */
-    public static void cancel(int id) {
-        KTNetRequest request = running.remove(id);
-        if (request != null) {
-            request.cancel();
-        }
-    }
+	/** Cancels a running request: its listeners hear nothing. */
+	public static void cancel(int id) {
+		KTNetRequest request = running.remove(id);
+		if (request != null) {
+			request.cancel();
+		}
+	}
 }

@@ -10,12 +10,12 @@ import java.util.HashMap;
 
 /** The SDK's settings page. */
 public class DialogPage extends BasePage {
-    public DialogPage(Context context, Intent intent, HashMap<String, Object> misc) {
-        super(context, intent, misc);
-    }
+	public DialogPage(Context context, Intent intent, HashMap<String, Object> misc) {
+		super(context, intent, misc);
+	}
 
-    @Override
-    protected String getTitle(Context context) {
-        return context.getString(R.string.kt_settings);
-    }
+	@Override
+	protected String getTitle(Context context) {
+		return context.getString(R.string.kt_settings);
+	}
 }

@@ -13,19 +13,19 @@ import java.util.HashMap;
 
 /** A group's page: the group of misc "mode" (GroupParams). */
 public class GroupPage extends BasePage {
-    public GroupPage(Context context, Intent intent, HashMap<String, Object> misc) {
-        super(context, intent, misc);
-    }
+	public GroupPage(Context context, Intent intent, HashMap<String, Object> misc) {
+		super(context, intent, misc);
+	}
 
-    @Override
-    protected String getTitle(Context context) {
-        return context.getString(R.string.kt_group);
-    }
+	@Override
+	protected String getTitle(Context context) {
+		return context.getString(R.string.kt_group);
+	}
 
-    @Override
-    protected View createContentView(Context context) {
-        TextView group = new TextView(context);
-        group.setText(((GroupParams) misc.get("mode")).groupId);
-        return group;
-    }
+	@Override
+	protected View createContentView(Context context) {
+		TextView group = new TextView(context);
+		group.setText(((GroupParams) misc.get("mode")).groupId);
+		return group;
+	}
 }

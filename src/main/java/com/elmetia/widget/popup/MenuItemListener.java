@@ -5,26 +5,26 @@ import android.widget.PopupMenu;
 
 /** Passes a popup menu's clicks and dismissal to its callback. */
 public class MenuItemListener implements PopupMenu.OnMenuItemClickListener, PopupMenu.OnDismissListener {
-    public interface Callback {
-        void onDismiss(MenuItemListener menuItemListener);
+	public interface Callback {
+		void onDismiss(MenuItemListener menuItemListener);
 
-        void onItemClick(MenuItemListener menuItemListener, MenuItem menuItem);
-    }
+		void onItemClick(MenuItemListener menuItemListener, MenuItem menuItem);
+	}
 
-    private final Callback callback;
+	private final Callback callback;
 
-    public MenuItemListener(Callback callback) {
-        this.callback = callback;
-    }
+	public MenuItemListener(Callback callback) {
+		this.callback = callback;
+	}
 
-    @Override
-    public boolean onMenuItemClick(MenuItem item) {
-        callback.onItemClick(this, item);
-        return true;
-    }
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+		callback.onItemClick(this, item);
+		return true;
+	}
 
-    @Override
-    public void onDismiss(PopupMenu menu) {
-        callback.onDismiss(this);
-    }
+	@Override
+	public void onDismiss(PopupMenu menu) {
+		callback.onDismiss(this);
+	}
 }

@@ -25,7 +25,7 @@ public class PromotionLoader {
 	 * reused from it) or the page has no messages; the listener hears the page's units. A list
 	 * loaded from its first page is a new list.
 	 *
-	 * @param pageWidth the list's width in dp; the units' layouts fill it
+	 * @param pageWidth the list's width in dp (unused)
 	 */
 	public static void load(KTPromotePosition position, int pageNumber, int messageCount, int pageWidth,
 			KTPromotePosition.BatchLoadListener listener) {

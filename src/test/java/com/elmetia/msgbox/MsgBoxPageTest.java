@@ -22,6 +22,7 @@ import com.elmetia.core.ListAdapterWrapper;
 import com.elmetia.core.SessionManager;
 import com.elmetia.core.api.MessageApi;
 import com.elmetia.core.page.LoginChecker;
+import com.elmetia.errors.message.ErrorMessage;
 import com.elmetia.core.ui.WindowController;
 import com.elmetia.items.PromotionListItem;
 import com.elmetia.model.MessageInfo;
@@ -103,7 +104,7 @@ public class MsgBoxPageTest extends SdkTestBase {
 		ElmeTia.dismiss();
 		server.stop();
 		ElmeTia.show();
-		await(() -> "The network is unavailable. Please check your connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ErrorMessage.getMessage(10101, null).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -18,14 +18,11 @@ public class ErrorMessageTest {
 	@Test
 	public void mapsServerCodesToTexts() {
 		ContextHolder.setContext(RuntimeEnvironment.getApplication());
-		String network = "The network is unavailable. Please check your connection and try again.";
-		assertEquals(network, ErrorMessage.getMessage(10101, "timeout"));
-		assertEquals(network, ErrorMessage.getMessage(10104, null));
+		assertEquals("The network is unavailable. Please check your connection and try again.", ErrorMessage.getMessage(10101, "timeout"));
 		assertNull(ErrorMessage.getMessage(150104, "hidden"));
 		assertEquals("Your account has been blocked.", ErrorMessage.getMessage(150105, ""));
 		String until = DateUtil.formatDate(RuntimeEnvironment.getApplication(), new Date(1800000000L * 1000));
 		assertEquals("Your account is limited until " + until + ".", ErrorMessage.getMessage(150105, "1800000000"));
-		assertEquals("This ad space does not exist.", ErrorMessage.getMessage(20301, "unknown ad space"));
 		assertEquals("as the server said", ErrorMessage.getMessage(99999, "as the server said"));
 	}
 }

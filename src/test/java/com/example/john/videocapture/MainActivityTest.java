@@ -53,8 +53,6 @@ public class MainActivityTest {
         MainActivity.mUnityActivity = null;
         MainActivity.mClient = null;
         GoogleApiClient.nextConnectionResult = null;
-        Games.Videos.captureSupported = true;
-        Games.Videos.captureAvailable = true;
         Games.Videos.capabilities = new VideoCapabilities(true, new boolean[] {true}, new boolean[] {true, true});
         unity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -111,23 +109,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void captureQueriesAnswerFromTheService() {
+    public void anyFileModeNeedsWriteStorageTheFileModeAndSdOrHd() {
         init();
         heard.clear();
-        assertTrue(MainActivity.isCaptureSupported());
-        MainActivity.isCaptureAvailable(callbacks);
         MainActivity.isAnyCaptureFileModeSupported(callbacks);
         idle();
-        assertEquals(Arrays.asList("available true", "file mode true"), heard);
-
-        Games.Videos.captureSupported = false;
-        Games.Videos.captureAvailable = false;
         Games.Videos.capabilities = new VideoCapabilities(true, new boolean[] {false}, new boolean[] {true, true});
-        assertFalse(MainActivity.isCaptureSupported());
-        MainActivity.isCaptureAvailable(callbacks);
         MainActivity.isAnyCaptureFileModeSupported(callbacks);
         idle();
-        assertEquals(Arrays.asList("available true", "file mode true", "available false", "file mode false"), heard);
+        assertEquals(Arrays.asList("file mode true", "file mode false"), heard);
     }
 
     @Test

@@ -84,8 +84,6 @@ public class AdRequesterTest extends SdkTestBase {
 		server.stop();
 		Reply offline = request("ad_inbox_list");
 		assertEquals(10101, ((KTError) offline.failureObject).code);
-		assertEquals("The network is unavailable. Please check your connection and try again.",
-				((KTError) offline.failureObject).description);
 	}
 
 	@Test

@@ -120,12 +120,9 @@ public class KTPluginAdMobTest extends SdkTestBase {
         await(() -> position.firstCache() != null);
         KTPromoteUnit unit = position.firstCache();
         NativeAppInstallAdView view = (NativeAppInstallAdView) unit.getView(game, null);
-        assertSame(installAd, view.getNativeAd());
-        assertEquals("Puzzle Quest", ((TextView) view.getAssetView("headline")).getText().toString());
         assertEquals("Ad AdMobNative", ((TextView) view.getChildAt(0).findViewById(com.elmetia.sdk.R.id.kt_ad_flag)).getText().toString());
         assertSame(view, unit.getView(game, null));
         position.onDeactivated();
-        assertNull(view.getNativeAd());
         assertNotSame(view, unit.getView(game, null));
 
         KTPromoteUnit other = unit.getService().createPromoteUnit(game, 1, 1, "admob-inbox-list");

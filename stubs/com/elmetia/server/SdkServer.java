@@ -54,9 +54,9 @@ public class SdkServer {
 	private final Map<String, Map<String, String>> lastParameters = new ConcurrentHashMap<String, Map<String, String>>();
 	private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
 
-	private SdkServer() throws IOException {
+	private SdkServer(int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 		String seed = new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8);
 		try {
@@ -84,7 +84,12 @@ public class SdkServer {
 
 	/** Starts a server at a free port of 127.0.0.1. */
 	public static SdkServer start() throws IOException {
-		return new SdkServer();
+		return new SdkServer(0);
+	}
+
+	/** Starts a server at that port of 127.0.0.1, e.g. that of a stopped one, so its URL holds again. */
+	public static SdkServer start(int port) throws IOException {
+		return new SdkServer(port);
 	}
 
 	public void stop() {

@@ -310,13 +310,13 @@ public class AppLaunch {
     }
 
     /**
-     * searchKey is concatenated without encoding, so spaces or "&" in the key change the query.
+     * searchKey is encoded into the query, so "&" or "#" in it stay part of the search text.
      */
     public static void SearchOnPlayStore(Activity act, String searchKey) {
         try {
-            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + searchKey)));
+            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(searchKey))));
         } catch (ActivityNotFoundException anfe) {
-            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/search?q=" + searchKey)));
+            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/search?q=" + Uri.encode(searchKey))));
         }
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmetia.SdkTestBase;
-import com.elmetia.core.Config;
 import com.elmetia.core.ui.DisplayInfo;
 import com.elmetia.promotion.mediation.MediationService;
 import com.elmetia.promotion.ui.AdViewProvider;
@@ -135,19 +135,21 @@ public class PromotionTest extends SdkTestBase {
 
 	@Test
 	public void engineRulesAndFailures() throws Exception {
-		// a tracking URL that fails is kept while it has retries
+		// a tracking URL that fails is kept, and goes out again with the next ones
 		KTPromoteUnit unit = loaded("ad_inbox_list");
 		KTPromoteUnit shown = loaded("ad_close_window");
 		await(() -> server.hits("/track/load?ad=") == 2);
 		Field pendingField = MediationService.MediationUnit.class.getDeclaredField("pendingRequests");
 		pendingField.setAccessible(true);
 		List<?> pending = (List<?>) pendingField.get(null);
-		int before = pending.size();
+		pending.clear();
 		server.stop();
 		shown.logImpressed();
-		await(() -> pending.size() == before + 1);
-		server = SdkServer.start();
-		Config.serverUrl = server.url();
+		await(() -> pending.size() == 1);
+		server = SdkServer.start(Uri.parse(server.url()).getPort());
+		unit.logImpressed();
+		await(() -> server.hits("/track/show?ad=ocean") == 1);
+		assertTrue(pending.isEmpty());
 
 		// full clicks disabled for the network: only the ad's parts take clicks
 		KTPromoteManager.fullClickDisabledNetworks.add("ElmeTiaMediation");

@@ -94,7 +94,7 @@ public class MediationService implements KTPromoteService {
 	public static class MediationUnit extends KTPromoteUnit {
 		/**
 		 * Shared by all units; requests whose dispatch failed are kept here while retries remain,
-		 * and nothing in this class sends them again.
+		 * and go out again with the next tracking URLs.
 		 */
 		private static List<TrackingRequest> pendingRequests = Collections
 				.synchronizedList(new ArrayList<TrackingRequest>());
@@ -262,6 +262,14 @@ public class MediationService implements KTPromoteService {
 		}
 
 		private void trackUrls(Context context, List<String> urls) {
+			TrackingRequest[] retries;
+			synchronized (pendingRequests) {
+				retries = pendingRequests.toArray(new TrackingRequest[0]);
+				pendingRequests.clear();
+			}
+			for (TrackingRequest retry : retries) {
+				dispatch(retry);
+			}
 			if (urls != null) {
 				for (String unfiltered : urls) {
 					TrackingRequest req = new TrackingRequest();

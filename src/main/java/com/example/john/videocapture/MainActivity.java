@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
             PendingIntent pI = result.getResolution();
             // The resolution is sent as a PendingIntent and not through startResolutionForResult,
             // because this activity has already finished. A resultCode of 0 means the send went
-            // through, and then a reconnect is attempted.
+            // through; the user signs in there, and Unity's next Init connects again.
             pI.send(REQUEST_CODE_RESOLUTION, new PendingIntent.OnFinished() {
                 @Override
                 public void onSendFinished(PendingIntent pendingIntent, Intent intent, int resultCode, String resultData, Bundle resultExtras) {
@@ -78,9 +78,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                     {
                         Log.i("VideoExample", "on send finished result copde == 0");
                         // This runs after the resolution intent is sent, not after the user
-                        // completes it. The REQUEST_CODE_RESOLUTION path in onActivityResult also
-                        // retries.
-                        retryConnecting();
+                        // completes it, so it only lets the next failure start a new resolution.
+                        mIsInResolution = false;
                     }
                     else
                     {
@@ -118,7 +117,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                     .addOnConnectionFailedListener(this)
                     .addConnectionCallbacks(this)
                     .addApi(Games.API).addScope(Games.SCOPE_GAMES)
-                    .setViewForPopups(getWindow().getDecorView())
+                    .setViewForPopups(mUnityActivity.getWindow().getDecorView())
                     .build();
         // connect() is called before the saved flag is restored. A failure reported in between
         // sees mIsInResolution as false.
@@ -166,8 +165,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     protected void onStop()
     {
         Log.i("VideoExample", "onStop");
-        // onStop follows finish(), so this disconnect can run soon after the connect in onCreate.
-        // Init then reconnects when mClient is not connected.
+        // An activity that finishes in onCreate goes from there straight to onDestroy, so this
+        // disconnect does not follow the connect in onCreate.
         if(mClient != null){
             mClient.disconnect();
         }

@@ -102,8 +102,12 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("failed 7"), heard);
         assertEquals("sign.in", shadowOf(unity.getApplication()).getNextStartedActivity().getAction());
 
-        // the resolution was sent: Android reports 0 for a started activity
+        // the resolution was sent: Android reports 0 for a started activity; while the user signs
+        // in, no other is started, and Unity's next Init connects
         shadowOf(signIn).callLastOnFinished(null, 0, null, null);
+        idle();
+        assertNull(shadowOf(unity.getApplication()).getNextStartedActivity());
+        MainActivity.Init(unity, callbacks);
         idle();
         assertEquals(Arrays.asList("failed 7", "connected"), heard);
     }

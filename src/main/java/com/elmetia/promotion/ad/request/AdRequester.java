@@ -28,7 +28,7 @@ public class AdRequester
      * 0 means not looked up, 1 means the lookup is running, and 2 means finished, with or without
      * an id.
      */
-    private static int trackingState = 0;
+    private static volatile int trackingState = 0;
     
     public static int requestAd(Map options, KTNetRequestAdapter delegate)
     {       

@@ -123,6 +123,7 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
         // force the AdMobNative views to be populated again
         promoterImpl.isAppInstallAdViewReady = false;
         promoterImpl.isContentAdViewReady = false;
+        promoterImpl.mReusableData.isInLoading = true;
 
         callbackTicker = 0;
 
@@ -137,6 +138,7 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
             @Override
             public void onAppInstallAdLoaded(final NativeAppInstallAd ad) {
                 promoterImpl.mReusableData.appInstallAd = ad;
+                promoterImpl.mReusableData.contentAd = null;
                 onAdloadSuccess(promoter, listener);
             }
         }).withNativeAdOptions(adOptionBuilder.build());
@@ -146,6 +148,7 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
                 @Override
                 public void onContentAdLoaded(final NativeContentAd ad) {
                     promoterImpl.mReusableData.contentAd = ad;
+                    promoterImpl.mReusableData.appInstallAd = null;
                     onAdloadSuccess(promoter, listener);
                 }
             });
@@ -165,6 +168,7 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
                     ((KTNativeAdMobPromoteUnit) promoter).log ("onAdFailedToLoad errorCode=" + errorCode);
                 }
 
+                ((KTNativeAdMobPromoteUnit) promoter).mReusableData.isInLoading = false;
                 promoter.onLoad(false);
                 if (listener != null && !((KTNativeAdMobPromoteUnit) promoter).isLoadEventDispatched) {
                     ((KTNativeAdMobPromoteUnit) promoter).isLoadEventDispatched = true;
@@ -205,6 +209,8 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
     }
 
     private void onAdloadSuccess(final KTPromoteUnit promoter, final KTPromoteService.Listener listener) {
+        ((KTNativeAdMobPromoteUnit) promoter).mReusableData.isInLoading = false;
+        ((KTNativeAdMobPromoteUnit) promoter).mReusableData.lastRefreshTime = System.currentTimeMillis();
         promoter.setDataStatus(KTPromoteUnit.DATA_STATUS_LOADSUCCESS);
         promoter.onLoad(true);
 
@@ -372,6 +378,7 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
                     isContentAdViewReady = true;
                 }
 
+                contentMapGroup.removeAllViews();
                 contentMapGroup.addView(adView);
             }
         }
@@ -399,6 +406,7 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
                 View adView = uiViews[0];
                 adView.setVisibility(View.VISIBLE);
 
+                appInstallMapGroup.removeAllViews();
                 appInstallMapGroup.addView(adView);
 
                 appInstallMapGroup.setHeadlineView(uiViews[1]);

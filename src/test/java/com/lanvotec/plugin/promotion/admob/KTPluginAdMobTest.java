@@ -28,6 +28,7 @@ import com.lanvotec.notification.KTNotificationCenter;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +97,7 @@ public class KTPluginAdMobTest extends SdkTestBase {
         assertNull(content.imageUrl());
         assertEquals(2, content.contentType());
 
+        // a reload that brings a content ad in place of an install ad shows the content ad;
         // both ads answer one load: the listener hears it once; no ad: one failure
         KTPluginAdMob plugin = new KTPluginAdMob();
         plugin.onCreate(game);
@@ -104,14 +106,24 @@ public class KTPluginAdMobTest extends SdkTestBase {
             public void onLoadPromoterSuccess(KTPromoteUnit u) { heard.add("success"); }
             public void onLoadPromoterFailed(KTPromoteUnit u) { heard.add("failed"); }
         };
+        KTPromoteUnit reloaded = plugin.createPromoteUnit(game, 1, 1, "admob-inbox-list");
+        AdLoader.appInstallAdInventory = installAd;
+        AdLoader.contentAdInventory = null;
+        plugin.loadPromoteUnit(reloaded, listener);
+        await(() -> heard.size() == 1);
+        AdLoader.appInstallAdInventory = null;
+        AdLoader.contentAdInventory = contentAd;
+        plugin.loadPromoteUnit(reloaded, listener);
+        await(() -> heard.size() == 2);
+        assertEquals("Game News", reloaded.title());
         AdLoader.appInstallAdInventory = installAd;
         plugin.loadPromoteUnit(plugin.createPromoteUnit(game, 1, 1, "admob-inbox-list"), listener);
-        await(() -> !heard.isEmpty());
+        await(() -> heard.size() == 3);
         AdLoader.appInstallAdInventory = null;
         AdLoader.contentAdInventory = null;
         plugin.loadPromoteUnit(plugin.createPromoteUnit(game, 1, 1, "admob-inbox-list"), listener);
-        await(() -> heard.size() == 2);
-        assertEquals(Arrays.asList("success", "failed"), heard);
+        await(() -> heard.size() == 4);
+        assertEquals(Arrays.asList("success", "success", "success", "failed"), heard);
     }
 
     @Test
@@ -133,9 +145,20 @@ public class KTPluginAdMobTest extends SdkTestBase {
         assertTrue(unit.cloneDataTo(other));
         assertTrue(other.isReusedFromUnit(unit));
         assertEquals("Puzzle Quest", other.title());
+        // a refresh shows the reloaded ad in the same view; unforced, it waits for the cache time
+        // to pass, and none starts while one is loading
+        NativeAppInstallAdView reused = (NativeAppInstallAdView) other.getView(game, null);
         int loads = AdLoader.loadCount;
         assertFalse(other.refresh(false));
-        assertTrue(other.refresh(true));
+        Field data = KTPluginAdMob.KTNativeAdMobPromoteUnit.class.getDeclaredField("mReusableData");
+        data.setAccessible(true);
+        ((KTPluginAdMob.KTNativeAdMobPromoteUnit.ReusableData) data.get(other)).lastRefreshTime -= other.cacheValidTime() + 1;
+        assertTrue(other.refresh(false));
+        assertFalse(other.refresh(true));
         assertEquals(loads + 1, AdLoader.loadCount);
+        assertSame(reused, other.getView(game, null));
+        assertEquals(1, reused.getChildCount());
+        await(() -> other.refresh(true));
+        assertEquals(loads + 2, AdLoader.loadCount);
     }
 }

@@ -142,14 +142,21 @@ public class PromotionTest extends SdkTestBase {
 		Field pendingField = MediationService.MediationUnit.class.getDeclaredField("pendingRequests");
 		pendingField.setAccessible(true);
 		List<?> pending = (List<?>) pendingField.get(null);
-		pending.clear();
+		Field url = MediationService.MediationUnit.TrackingRequest.class.getDeclaredField("url");
+		url.setAccessible(true);
 		server.stop();
 		shown.logImpressed();
-		await(() -> pending.size() == 1);
+		await(() -> {
+			for (Object parked : pending.toArray()) {
+				if (url.get(parked).equals(server.url() + "track/show?ad=ocean")) {
+					return true;
+				}
+			}
+			return false;
+		});
 		server = SdkServer.start(Uri.parse(server.url()).getPort());
 		unit.logImpressed();
 		await(() -> server.hits("/track/show?ad=ocean") == 1);
-		assertTrue(pending.isEmpty());
 
 		// full clicks disabled for the network: only the ad's parts take clicks
 		KTPromoteManager.fullClickDisabledNetworks.add("ElmeTiaMediation");

@@ -299,9 +299,9 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 	}
 
 	/**
-	 * Despite its name this removes the item; it is called after a successful server delete.
+	 * Removes the item; it is called after a successful server delete.
 	 */
-	public void addMessage(final MessageListItem message) {
+	public void removeMessage(final MessageListItem message) {
 		final ListView lv = (ListView) getContentView().findViewById(
 				R.id.lanvotec_msgbox_listview);
 		if (lv != null) {
@@ -321,9 +321,9 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 				R.id.lanvotec_msgbox_listview);
 		if (isFirstPage(pageNumber)) {
 			this.messages = messages;
-			ListAdapterWrapper saw = new ListAdapterWrapper(getPageContext(), lv,
+			ListAdapterWrapper adapter = new ListAdapterWrapper(getPageContext(), lv,
 					this.messages);
-			lv.setAdapter(saw);
+			lv.setAdapter(adapter);
 		} else {
 			final ListAdapterWrapper adapter = ListAdapterWrapper.from(lv);
 			int msgCount = messages == null ? 0 : messages.size();
@@ -445,7 +445,7 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 										final Object object, final Object context) {
 									hideLoading();
 									if (result) {
-										addMessage((MessageListItem) item);
+										removeMessage((MessageListItem) item);
 									} else {
 										LoginChecker.showError(context);
 									}

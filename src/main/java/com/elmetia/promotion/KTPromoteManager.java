@@ -123,7 +123,7 @@ public class KTPromoteManager {
 		}
 	}
 
-	public static boolean disableFullClickForAdNetwok(String adNetwork) {
+	public static boolean disableFullClickForAdNetwork(String adNetwork) {
 		return fullClickDisabledNetworks.contains(adNetwork);
 	}
 

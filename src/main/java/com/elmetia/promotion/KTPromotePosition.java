@@ -90,7 +90,7 @@ public class KTPromotePosition {
 		unit.setService(service);
 		unit.setPosition(this);
 		unit.setUnitId(network.unitId);
-		unit.preferedAdNetwork = network;
+		unit.preferredAdNetwork = network;
 		for (KTPromoteUnit kept : units) {
 			if (kept.isCanReuseByUnit(unit) && kept.cloneDataTo(unit)) {
 				unit.onLoad(true);
@@ -132,7 +132,7 @@ public class KTPromotePosition {
 	/** Drops a used-up unit and loads another in its place. */
 	void replace(KTPromoteUnit unit) {
 		if (units.remove(unit)) {
-			loadUnit(ContextHolder.getContext(), unit.getService(), unit.preferedAdNetwork);
+			loadUnit(ContextHolder.getContext(), unit.getService(), unit.preferredAdNetwork);
 		}
 	}
 

@@ -29,7 +29,7 @@ public abstract class KTPromoteUnit implements Identifiable {
 
 	public String adNetwork() {
 		// A preferred ad network's code wins over the service name when set.
-		return preferedAdNetwork == null ? serviceName() : preferedAdNetwork.code;
+		return preferredAdNetwork == null ? serviceName() : preferredAdNetwork.code;
 	}
 
 	public abstract void pause();
@@ -176,7 +176,7 @@ public abstract class KTPromoteUnit implements Identifiable {
 	}
 
 	public int status;
-	public KTPromotePosition.Configuration.AdNetwork preferedAdNetwork;
+	public KTPromotePosition.Configuration.AdNetwork preferredAdNetwork;
 
 	public CharSequence title() {
 		return null;

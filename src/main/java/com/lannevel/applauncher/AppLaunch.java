@@ -252,9 +252,9 @@ public class AppLaunch {
         // This finds activities that accept a text/plain send. The first one whose package starts
         // with "com.twitter.android" is chosen, which also matches package names that only begin
         // with that text.
-        List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> activities = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
         boolean resolved = false;
-        for(ResolveInfo ri : lract){
+        for(ResolveInfo ri : activities){
             if(ri.activityInfo.packageName.startsWith("com.twitter.android")){
                 // Setting the class name makes the intent explicit, so no chooser is shown.
                 tweetIntent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);

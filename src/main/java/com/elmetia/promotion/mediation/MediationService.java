@@ -150,7 +150,7 @@ public class MediationService implements KTPromoteService {
 				}
 			};
 
-			if (!KTPromoteManager.disableFullClickForAdNetwok(ad.networkCode)) {
+			if (!KTPromoteManager.disableFullClickForAdNetwork(ad.networkCode)) {
 				view.setOnClickListener(onClickListener);
 			}
 			else {
@@ -224,8 +224,8 @@ public class MediationService implements KTPromoteService {
 						}
 					}
 				});
-				KTNetDefaultDispatcher disptach = new KTNetDefaultDispatcher();
-				disptach.dispatchRequest(networkModel);
+				KTNetDefaultDispatcher dispatcher = new KTNetDefaultDispatcher();
+				dispatcher.dispatchRequest(networkModel);
 
 			} catch (Exception e) {
 				requeue(req);

@@ -38,7 +38,7 @@ public class AdResponse implements MessageEntry
             JSONArray jsonAds = json.optJSONArray("ads");
             if (jsonAds != null) {
                 // optString returns "" for a missing key, so networkCode is never null.
-                String makeIntoConfig = json.optString("network_code");
+                String networkCode = json.optString("network_code");
                 
                 JSONObject jsonHeader = json.optJSONObject("http_headers");
                 // This stays null when the reply has no "http_headers". Every ad then gets null
@@ -78,7 +78,7 @@ public class AdResponse implements MessageEntry
                    Ad ad = new Ad();
                    // All ads of this reply share the same headers map and the same replacement
                    // list.
-                   ad.networkCode = makeIntoConfig;
+                   ad.networkCode = networkCode;
                    ad.httpHeaders = headers;
                    ad.replacements = replacements;
                    ad.fromJSON(jsonAds.optJSONObject(i),null);

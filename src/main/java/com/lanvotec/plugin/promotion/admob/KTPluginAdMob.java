@@ -347,7 +347,7 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
         private void populateContentAdView(NativeContentAd nativeContentAd, Map uiParams) {
             this.mReusableData.contentAd = nativeContentAd;
 
-            log("populateAppInstallAdView,contentAdView=" + contentAdView);
+            log("populateContentAdView,contentAdView=" + contentAdView);
             if (contentAdView == null) {
                 contentAdView = new NativeContentAdView(mContext);
             }

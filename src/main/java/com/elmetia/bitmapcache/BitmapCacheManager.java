@@ -105,8 +105,6 @@ public class BitmapCacheManager {
 				cs = new CacheParams(3, 6);
 			}
 			previewCache.setCacheParams(cs);
-
-			ContextHolder.getContext();
 		}
 		// Preview mode is set on every call, not only on first creation.
 		previewCache.setPreviewMode(true);

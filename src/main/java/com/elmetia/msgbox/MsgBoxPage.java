@@ -273,7 +273,6 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 											"postRequestStoreData failed, errorCode = "
 													+ errorCode);
 									ToastUtil.show(error.description);
-									realResult = null;
 									onLoadFailure();
 								}
 
@@ -368,10 +367,9 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 																public Object unitUIItem(
 																		KTPromoteUnit unit) {
 																	if (unit != null) {
-																		PromotionListItem promotionItem = new PromotionListItem(
+																		return new PromotionListItem(
 																				null,
 																				unit);
-																		return promotionItem;
 																	} else {
 																		return null;
 																	}
@@ -479,7 +477,6 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 	public void onItemAction(ListItem item, int command, Object data) {
 		// Every command assumes data is a MessageInfo.
 		final MessageInfo message = (MessageInfo) data;
-		final ListItem _item = item;
 		switch (command) {
 		case 0:{
 			// open image in kt inbox ui
@@ -525,13 +522,13 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 				public void onItemClick(MenuItemListener menuItemListener,
 						MenuItem menuItem) {
 					if (menuItem.getItemId() == R.id.kt_menu_delete) {
-						deleteMessage(_item, message);
+						deleteMessage(item, message);
 					}
 				}
 			};
 			configureMenu(itemMenu);
 			MenuBuilder.show(getPageContext(),
-					listView, _item, itemMenu);
+					listView, item, itemMenu);
 			break;
 		case 7:
 			openUserProfile(message);

@@ -132,8 +132,7 @@ public abstract class KTPromoteUnit implements Identifiable {
 	public boolean isExpired() {
 		// loadTime stays 0 until a successful load, so a never-loaded unit always counts as
 		// expired.
-		boolean expired = System.currentTimeMillis() - loadTime > cacheValidTime();
-		return expired;
+		return System.currentTimeMillis() - loadTime > cacheValidTime();
 	}
 
 	/**

@@ -34,9 +34,8 @@ public class ErrorMessage {
 				// The message is read as seconds since the epoch; a non-numeric value makes
 				// parseLong throw NumberFormatException here.
 				Date date = new Date(Long.parseLong(message) * 1000);
-				String result = ToastUtil.format(context.getString(R.string.kt_limited_account_promption), com.elmetia.tools.DateUtil
+				message = ToastUtil.format(context.getString(R.string.kt_limited_account_promption), com.elmetia.tools.DateUtil
 						.formatDate(context, date));
-				message = result;
 			}
 			break;
 		default:

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.lanvotec.util.bitmap.ImageCache;
 import com.elmetia.bitmapcache.BitmapCacheManager;
-import com.elmetia.core.ContextHolder;
 import com.elmetia.imageloader.AsyncImageDownloader;
 import com.elmetia.sdk.R;
 
@@ -72,8 +71,6 @@ public class AdImageLoader extends AsyncImageDownloader
 
     private void resizeView(View view, int bitmapWidth, int bitmapHeight)
     {
-        ContextHolder.getContext();
-
         view.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams lp = view.getLayoutParams();
 
@@ -110,7 +107,7 @@ public class AdImageLoader extends AsyncImageDownloader
         // 972 needs 1728; a cap of 1280 gives width 720.
         if (this.sizeConfig.maxHeight != 0 && desHeight > this.sizeConfig.maxHeight) {
             desHeight = this.sizeConfig.maxHeight;
-            desWidth = desHeight * bitmapWidth  / bitmapHeight;;
+            desWidth = desHeight * bitmapWidth  / bitmapHeight;
         }
         
         lp.width = desWidth;

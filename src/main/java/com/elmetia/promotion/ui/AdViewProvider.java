@@ -32,8 +32,6 @@ public class AdViewProvider implements KTPromoteUIProvider
 {
     public static String roundRectBgParam = "roundrect_bg";
     public static String imageIndentParam = "image_indent";
-    private static final String[] sharePageUrls = {"http://static.diditaxi.com.cn/site/pages/thank-2014/index.html?from=timeline&isappinstalled=0",
-            "https://ohsame.com/Xmas-2014-1.html#rd", "http://tu.qq.com/websites/pk-mnzhuang/index.html?pf=wechat#rd"};
     
     private static AdViewProvider instance;
     /**

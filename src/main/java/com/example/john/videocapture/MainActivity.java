@@ -287,19 +287,17 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         Log.i("VideoExample", "isCaptureAvailable start");
         // 0 is the file capture mode
         PendingResult<Videos.CaptureAvailableResult> cr = Games.Videos.isCaptureAvailable(mClient, 0);
-        final AvailabilityCallback cb = acb;
         cr.setResultCallback(new ResultCallback<Videos.CaptureAvailableResult>() {
             @Override
             public void onResult(@NonNull Videos.CaptureAvailableResult captureAvailableResult) {
                 Log.i("VideoExample", "isCaptureAvailable setResultCallback start");
-                cb.onAvailabilityChanged(captureAvailableResult.isAvailable());
+                acb.onAvailabilityChanged(captureAvailableResult.isAvailable());
             }
         });
     }
 
-    public static void isAnyCaptureFileModeSupported(final AnyFileModeCaptureSupportedCallback fSupCB)
+    public static void isAnyCaptureFileModeSupported(final AnyFileModeCaptureSupportedCallback callback)
     {
-        final AnyFileModeCaptureSupportedCallback callback = fSupCB;
         PendingResult<Videos.CaptureCapabilitiesResult> capabs = Games.Videos.getCaptureCapabilities(mClient);
         capabs.setResultCallback(new ResultCallback<Videos.CaptureCapabilitiesResult>() {
             @Override
@@ -331,9 +329,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
      * The overlay is started from the Unity activity with REQUEST_VIDEO_RESOLUTION. Any earlier
      * overlay listener is removed before the new one is registered, so only one is active.
      */
-    public static void startCapture(StateCallback acb)
+    public static void startCapture(final StateCallback cb)
     {
-        final StateCallback cb = acb;
         Videos.CaptureOverlayStateListener listener = new Videos.CaptureOverlayStateListener()
         {
             @Override

@@ -352,8 +352,6 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
                 contentAdView = new NativeContentAdView(mContext);
             }
 
-            final NativeContentAdView contentMapGroup = contentAdView;
-
             if (KTPromoteManager.UIProvider != null) {
                 // We rely on UIProvider to create the views
                 KTPromoteUIProvider uiProvider = KTPromoteManager.UIProvider;
@@ -366,20 +364,20 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
                 View adView = uiViews[0];
                 adView.setVisibility(View.VISIBLE);
 
-                contentMapGroup.setHeadlineView(uiViews[1]);
-                contentMapGroup.setImageView(uiViews[2]);
-                contentMapGroup.setBodyView(uiViews[3]);
-                contentMapGroup.setCallToActionView(uiViews[4]);
-                contentMapGroup.setAdvertiserView(uiViews[6]);
-                contentMapGroup.setLogoView(uiViews[5]);
+                contentAdView.setHeadlineView(uiViews[1]);
+                contentAdView.setImageView(uiViews[2]);
+                contentAdView.setBodyView(uiViews[3]);
+                contentAdView.setCallToActionView(uiViews[4]);
+                contentAdView.setAdvertiserView(uiViews[6]);
+                contentAdView.setLogoView(uiViews[5]);
 
                 if(!isContentAdViewReady) {
                     contentAdView.setNativeAd(nativeContentAd);
                     isContentAdViewReady = true;
                 }
 
-                contentMapGroup.removeAllViews();
-                contentMapGroup.addView(adView);
+                contentAdView.removeAllViews();
+                contentAdView.addView(adView);
             }
         }
 
@@ -391,8 +389,6 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
                 appInstallAdView = new NativeAppInstallAdView(mContext);
             }
 
-            final NativeAppInstallAdView appInstallMapGroup = appInstallAdView;
-
             if (KTPromoteManager.UIProvider != null) {
 
                 // We rely on UIProvider to create the views
@@ -406,16 +402,16 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
                 View adView = uiViews[0];
                 adView.setVisibility(View.VISIBLE);
 
-                appInstallMapGroup.removeAllViews();
-                appInstallMapGroup.addView(adView);
+                appInstallAdView.removeAllViews();
+                appInstallAdView.addView(adView);
 
-                appInstallMapGroup.setHeadlineView(uiViews[1]);
-                appInstallMapGroup.setImageView(uiViews[2]);
-                appInstallMapGroup.setBodyView(uiViews[3]);
-                appInstallMapGroup.setCallToActionView(uiViews[4]);
-                appInstallMapGroup.setIconView(uiViews[5]);
-                appInstallMapGroup.setPriceView(uiViews[6]);
-                appInstallMapGroup.setStoreView(uiViews[7]);
+                appInstallAdView.setHeadlineView(uiViews[1]);
+                appInstallAdView.setImageView(uiViews[2]);
+                appInstallAdView.setBodyView(uiViews[3]);
+                appInstallAdView.setCallToActionView(uiViews[4]);
+                appInstallAdView.setIconView(uiViews[5]);
+                appInstallAdView.setPriceView(uiViews[6]);
+                appInstallAdView.setStoreView(uiViews[7]);
 
                 if(!isAppInstallAdViewReady) {
                     appInstallAdView.setNativeAd(nativeAppInstallAd);
@@ -429,7 +425,6 @@ public class KTPluginAdMob extends KTPlugin implements KTPromoteService {
             boolean isCanReuse = false;
 
             if (targetUnit instanceof KTNativeAdMobPromoteUnit) {
-                KTNativeAdMobPromoteUnit tar = (KTNativeAdMobPromoteUnit) targetUnit;
                 if (status == DATA_STATUS_LOADSUCCESS
                         && targetUnit != null
                         && getPosition() != null

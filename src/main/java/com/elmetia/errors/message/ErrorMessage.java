@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.elmetia.core.ContextHolder;
+import com.elmetia.network.api.RequestHelper;
 import com.elmetia.sdk.R;
 import com.elmetia.tools.ToastUtil;
 
@@ -18,8 +19,8 @@ public class ErrorMessage {
 		Context context = ContextHolder.getContext();
 		String message = errorMsg;
 		switch (errorCode) {
-		case 10101:
-		case 10104:
+		case RequestHelper.ERROR_NO_CONNECTION:
+		case RequestHelper.ERROR_BAD_REPLY:
 			message = context.getString(R.string.kt_network_unavailable);
 			break;
 		case 150104:

@@ -36,7 +36,7 @@ public class CloseAdView extends BasePage
     @Override
     public String[] observedEvents()
     {
-        return new String[] { "kt.pr.unit.clicked" };
+        return new String[] { KTPromoteUnit.NOTIFICATION_CLICKED };
     }
     
     @Override
@@ -126,7 +126,7 @@ public class CloseAdView extends BasePage
     public void onEvent(KTBaseEvent baseEvent)
     {       
         // The event is still passed to the base page after the window closes.
-        if (baseEvent.matches("kt.pr.unit.clicked")) {
+        if (baseEvent.matches(KTPromoteUnit.NOTIFICATION_CLICKED)) {
             WindowController.close();
         }
         

@@ -50,7 +50,7 @@ public class AdRequester
         request.addParameter("device_type", Build.DEVICE);
         request.addParameter("user_agent", ToastUtil.getUserAgent(ContextHolder.getContext()));
                 
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         
         request.setSuccessClass(AdResponse.class);
         

@@ -270,7 +270,7 @@ public class MsgBoxPage extends ListPage implements PageInterface {
 									final KTError error = (KTError) context;
 									final int errorCode = error.code;
 									KTLog.d("YpMsgBoxListPage",
-											"postRequestStoreData failed, errorCode = "
+											"requestMessageList failed, errorCode = "
 													+ errorCode);
 									ToastUtil.show(error.description);
 									onLoadFailure();

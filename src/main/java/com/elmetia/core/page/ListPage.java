@@ -99,7 +99,7 @@ public abstract class ListPage extends BasePage {
 		emptyView.setCompoundDrawablesWithIntrinsicBounds(0, empty[0], 0, 0);
 		emptyView.setGravity(Gravity.CENTER);
 		emptyView.setVisibility(View.GONE);
-		((ViewGroup) listView.getParent()).addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
+		((ViewGroup) listView.getParent()).addView(emptyView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -119,7 +119,7 @@ public abstract class ListPage extends BasePage {
 	public void showLoading() {
 		if (loadingView == null) {
 			loadingView = new ProgressBar(getPageContext());
-			((ViewGroup) getContentView()).addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+			((ViewGroup) getContentView()).addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		}
 		loadingView.setVisibility(View.VISIBLE);
 	}

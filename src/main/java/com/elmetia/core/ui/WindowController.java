@@ -56,7 +56,7 @@ public class WindowController {
 		});
 		pageArea = new LinearLayout(activity);
 		pageArea.setOrientation(LinearLayout.VERTICAL);
-		window.addView(pageArea, new FrameLayout.LayoutParams(-1, -1));
+		window.addView(pageArea, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		LinearLayout corner = new LinearLayout(activity);
 		corner.setGravity(Gravity.CENTER_VERTICAL);
@@ -70,9 +70,9 @@ public class WindowController {
 		close.setText(R.string.kt_close_window);
 		close.setVisibility(View.GONE);
 		corner.addView(close);
-		window.addView(corner, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+		window.addView(corner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 
-		((ViewGroup) activity.getWindow().getDecorView()).addView(window, new ViewGroup.LayoutParams(-1, -1));
+		((ViewGroup) activity.getWindow().getDecorView()).addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		window.requestFocus();
 	}
 
@@ -90,10 +90,10 @@ public class WindowController {
 	public static void setPageViews(View titleBar, View content) {
 		pageArea.removeAllViews();
 		if (titleBar != null) {
-			pageArea.addView(titleBar, new LinearLayout.LayoutParams(-1, -2));
+			pageArea.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		if (content != null) {
-			pageArea.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+			pageArea.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		}
 	}
 

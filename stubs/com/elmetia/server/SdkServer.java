@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -133,7 +132,7 @@ public class SdkServer {
 
 		String call = path.replaceFirst("^/v\\d+/", "");
 		Map<String, String> parameters = parse(query);
-		parameters.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+		parameters.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		lastParameters.put(call, parameters);
 
 		JSONObject answer;
@@ -235,15 +234,6 @@ public class SdkServer {
 		graphics.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
-		return out.toByteArray();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
 		return out.toByteArray();
 	}
 
